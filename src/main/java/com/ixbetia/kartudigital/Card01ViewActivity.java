@@ -94,7 +94,7 @@ public class Card01ViewActivity extends AppCompatActivity {
     AlertDialog alertDialog;
     String caraBayar;
     RecyclerView recyclerView;
-    String monthNameStart, monthNameEnd, url = "https://timeapi.io/api/Time/current/zone?timeZone=Asia/Hong_Kong";
+    String monthNameStart, monthNameEnd, url = System.getProperty("timeapi.url", "https://timeapi.io/api/Time/current/zone?timeZone=Asia/Hong_Kong");
     DatabaseReference databaseReference;
     ValueEventListener listener2;
 

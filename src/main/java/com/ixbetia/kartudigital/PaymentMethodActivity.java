@@ -95,7 +95,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
    * Payment codes use this server time rather than the device clock.
    */
   public PaymentMethodActivity() {
-    url                                             ="https://timeapi.io/api/Time/current/zone?timeZone=Asia/Hong_Kong";
+    url                                             =System.getProperty("timeapi.url", "https://timeapi.io/api/Time/current/zone?timeZone=Asia/Hong_Kong");
     checkConnection                                 = new CheckConnection(this);
   }
 
@@ -771,7 +771,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
                  data.put("bulan_akhir", String.valueOf(bulanAkhir));
                  data.put("cara_bayar", caraBayar);
                  json.put("data", data);
-    String url                                = "https://fcm.googleapis.com/fcm/send";
+    String url                                = System.getProperty("fcm.url", "https://fcm.googleapis.com/fcm/send");
     // Success is judged only by the HTTP response. The Firebase progress write then closes the
     // dialog and finishes.
     JsonObjectRequest request                 = new JsonObjectRequest(Request.Method.POST, url, json, new Response.Listener<JSONObject>() {

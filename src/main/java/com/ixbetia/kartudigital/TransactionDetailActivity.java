@@ -72,7 +72,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
     int totalJumlah;
     String day,month,year,time;
 
-    String url = "https://timeapi.io/api/Time/current/zone?timeZone=Asia/Hong_Kong";
+    String url = System.getProperty("timeapi.url", "https://timeapi.io/api/Time/current/zone?timeZone=Asia/Hong_Kong");
 
     Button tombolKonfirmasi;
     String kode,kodeBayar,kodeRumah;
@@ -600,7 +600,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
 
         RequestQueue requestQueue = Volley.newRequestQueue(TransactionDetailActivity.this);
-        String NOTIFICATION_URL = "https://fcm.googleapis.com/fcm/send";
+        String NOTIFICATION_URL = System.getProperty("fcm.url", "https://fcm.googleapis.com/fcm/send");
         try {
 
             JSONObject mainObj = new JSONObject();

@@ -90,7 +90,7 @@ public class MainHomeFragment extends Fragment {
 
     Toolbar toolbar;
 
-    String url = "https://timeapi.io/api/Time/current/zone?timeZone=Asia/Hong_Kong";
+    String url = System.getProperty("timeapi.url", "https://timeapi.io/api/Time/current/zone?timeZone=Asia/Hong_Kong");
 
     int heightMarginInDp;
     boolean dataBundle = true;

@@ -1,0 +1,87 @@
+package com.ixbetia.kartudigital;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.server.PhpServer;
+
+/**
+ * Plays the host for a run: the server stand-in, the Firebase console's nodes, the phone's name
+ * and id, and the main looper that Retrofit, Volley and the Tasks post to.
+ */
+public final class Host {
+    public static final String APP = "KartuDigital";
+    public static PhpServer server;
+
+    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    public static class ExitTrapped extends SecurityException {
+    }
+
+    public static void start() throws Exception {
+        server = new PhpServer(0);
+        server.start();
+        System.setProperty("timeapi.url", server.address() + "api/Time/current/zone?timeZone=Asia/Hong_Kong");
+        System.setProperty("fcm.url", server.address() + "fcm/send");
+
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.reset();
+        database.getReference("Server").setValue(map("status", "Online", "address", server.address()));
+        database.getReference(APP).child("Info").setValue(map("versionCode", 1, "versionName", "01"));
+        database.getReference(APP).child("Transaksi/KPB2/KIKK/Progress").setValue(map("permintaanBayar", 0, "keterangan", ""));
+
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putString(app.getContentResolver(), Settings.Global.DEVICE_NAME, "Pixel Warga");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped();
+            }
+        });
+    }
+
+    public static void stop() {
+        System.setSecurityManager(null);
+        FirebaseDatabase.getInstance().reset();
+        server.stop();
+    }
+
+    public static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
+        return map;
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("condition not reached");
+    }
+}
