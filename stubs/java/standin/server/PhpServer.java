@@ -4,7 +4,8 @@
 // POST, JSON reply) under the path LoginActivity builds, with real queries on its tables. The same
 // server answers the two outside hosts the app names, pointed here by the system properties
 // timeapi.url and fcm.url: the current time of a zone (/api/Time/current/zone) and FCM's legacy
-// send (/fcm/send, which it records), and it serves the update file that lihatUpdateAPK names.
+// send (/fcm/send, which it records), and it serves under /files/ the update file that lihatUpdateAPK names and
+// the accounts' profile photos (.png).
 // Run it as a program: java standin.server.PhpServer [port]
 package standin.server;
 
@@ -13,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +39,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 public class PhpServer {
     public static final String BASE_PATH = "/AndroidStudio/devProjects/2023/kartu_digital/android/java/";
@@ -117,9 +122,9 @@ public class PhpServer {
                 GSON.fromJson(message, JsonObject.class).get("to").getAsString();
                 fcmMessages.add(message);
                 body = "{\"message_id\":" + messageId.incrementAndGet() + "}";
-            } else if (path.startsWith("/files/") && path.endsWith(".apk")) {
-                byte[] apk = apkBytes(path);
-                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            } else if (path.startsWith("/files/")) {
+                byte[] apk = path.endsWith(".png") ? photoBytes() : apkBytes(path);
+                exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive");
                 exchange.sendResponseHeaders(200, apk.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(apk);
@@ -346,6 +351,15 @@ public class PhpServer {
         reply.put("dateTime", now.toLocalDateTime().toString());
         reply.put("timeZone", zone);
         return GSON.toJson(reply);
+    }
+
+    // A profile photo for the accounts of a run: one grey square
+    private static byte[] photoBytes() throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, 0x90A4AE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     // The update file: bytes made from its name, so its length is fixed and known to the client
