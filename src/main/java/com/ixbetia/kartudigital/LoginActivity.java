@@ -909,7 +909,7 @@ public class LoginActivity extends AppCompatActivity {
                     editor.putString("kode_group", kodeGroup);
                     editor.putString("nama_email", namaEmail);
                     editor.putString("nama_user", response.body().getNamaUser());
-                    editor.putString("profile_url", response.body().getProfile_url());
+                    editor.putString("profile_url", profileURL);
                     editor.putString("level", levelUser);
                     editor.putString("alamat_komplek", response.body().getNamaKomplek());
                     editor.putString("alamat_jalan", response.body().getNamaJalan());

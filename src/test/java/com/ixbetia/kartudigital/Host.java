@@ -2,10 +2,16 @@ package com.ixbetia.kartudigital;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -62,6 +68,29 @@ public final class Host {
         System.setSecurityManager(null);
         FirebaseDatabase.getInstance().reset();
         server.stop();
+    }
+
+    /**
+     * Starts the app as a new user, goes through the intro slides and answers the sign-in intent
+     * with the account of that e-mail. Returns the LoginActivity.
+     */
+    public static LoginActivity signIn(String email) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        until(() -> activity.findViewById(R.id.loginLayout).getVisibility() == View.VISIBLE);
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        activity.findViewById(R.id.googleLogin).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        Intent answer = new Intent().putExtra("email", email).putExtra("photo_url", server.address() + "files/photo.png");
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, answer);
+        return activity;
+    }
+
+    /** Waits until the activity starts another one, and returns that Intent. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     public static Map<String, Object> map(Object... pairs) {
