@@ -56,7 +56,7 @@ public class IntroActivity extends AppCompatActivity {
             editor.putString("tahun", String.valueOf(dataTransaction.getInt("tahun1", 0)));
             editor.apply();
 
-            openActivity.putExtra("card1", "card1");
+            openActivity.putExtra("card", "card");
 
             openActivity();
         } else if (intentFromActivity.hasExtra("card2")) {
@@ -65,7 +65,7 @@ public class IntroActivity extends AppCompatActivity {
             editor.putString("tahun", String.valueOf(dataTransaction.getInt("tahun2", 0)));
             editor.apply();
 
-            openActivity.putExtra("card2", "card2");
+            openActivity.putExtra("card", "card");
 
             openActivity();
         }

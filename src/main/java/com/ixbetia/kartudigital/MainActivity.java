@@ -607,6 +607,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             } else if (intent.hasExtra("account")) {
                 loadFragmentAccount();
             }
+            // The launch extras are handled once; a later resume keeps the tab shown.
+            setIntent(new Intent(this, MainActivity.class));
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixbetia.kartudigital;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.squareup.picasso.PicassoProvider;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -52,6 +54,9 @@ public final class Host {
         Settings.Global.putString(app.getContentResolver(), Settings.Global.DEVICE_NAME, "Pixel Warga");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.ixbetia.kartudigital.com.squareup.picasso");
+
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -65,6 +70,9 @@ public final class Host {
     }
 
     public static void stop() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.ixbetia.kartudigital.com.squareup.picasso");
+
         System.setSecurityManager(null);
         FirebaseDatabase.getInstance().reset();
         server.stop();

@@ -10,11 +10,10 @@ import android.content.SharedPreferences;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-public class GoogleSignIn {
-    private static Context appContext;
+import standin.AppContext;
 
+public class GoogleSignIn {
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        appContext = context.getApplicationContext();
         return new GoogleSignInClient();
     }
 
@@ -27,18 +26,12 @@ public class GoogleSignIn {
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        appContext = context.getApplicationContext();
-        SharedPreferences preferences = preferences();
+        SharedPreferences preferences = AppContext.preferences("google_sign_in_standin");
         String email = preferences.getString("email", null);
         return email == null ? null : new GoogleSignInAccount(email, preferences.getString("photo_url", ""));
     }
 
     static void store(String email, String photoUrl) {
-        if (appContext == null) return;
-        preferences().edit().putString("email", email).putString("photo_url", photoUrl).commit();
-    }
-
-    private static SharedPreferences preferences() {
-        return appContext.getSharedPreferences("google_sign_in_standin", Context.MODE_PRIVATE);
+        AppContext.preferences("google_sign_in_standin").edit().putString("email", email).putString("photo_url", photoUrl).commit();
     }
 }
