@@ -70,9 +70,6 @@ public final class Host {
     }
 
     public static void stop() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.ixbetia.kartudigital.com.squareup.picasso");
-
         System.setSecurityManager(null);
         FirebaseDatabase.getInstance().reset();
         server.stop();
