@@ -723,6 +723,10 @@ public class Card01ViewActivity extends AppCompatActivity {
             dataActivityEditor.putString("aktivitas_request_card", "");
             dataActivityEditor.apply();
 
+            // The paid months are no longer a selection: the next one starts afresh.
+            dataCard.edit().putInt("bulanAwal" + kodeRumah + tahun, 0).putInt("bulanAkhir" + kodeRumah + tahun, 0).apply();
+            positionCounter = 0;
+
             intentViewTransaction.putExtra("tanggal_terima", year + "-" + month + "-" + day);
             intentViewTransaction.putExtra("jam_terima", time);
             intentViewTransaction.putExtra("kode", kode);
