@@ -1094,6 +1094,8 @@ public class Card01ViewActivity extends AppCompatActivity {
                 ResultFirebaseTransaksi result = snapshot.getValue(ResultFirebaseTransaksi.class);
 
                 if (result != null) {
+                    // A QR request's node has no month range; ViewQRActivity confirms that one.
+                    if (result.getBulanAwal() == null) return;
                     String keterangan = result.getKeterangan();
 
                     bulanAwal = Integer.parseInt(result.getBulanAwal());

@@ -506,11 +506,8 @@ public class PaymentMethodActivity extends AppCompatActivity {
                                                                             if (task.isSuccessful()) {
                                                                               //reset variabel card
                                                                               SharedPreferences.Editor editorCard = dataCard.edit();
-                                                                              // These card keys are made of the name plus tahun
-                                                                              // only. openActivity resets keys that also include
-                                                                              // kodeRumah.
-                                                                              editorCard.putInt("bulanAwal" + tahun, 0);
-                                                                              editorCard.putInt("bulanAkhir" + tahun, 0);
+                                                                              editorCard.putInt("bulanAwal" + kodeRumah + tahun, 0);
+                                                                              editorCard.putInt("bulanAkhir" + kodeRumah + tahun, 0);
                                                                               editorCard.apply();
 
                                                                               callApiUpdateBuyerTransaction();

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -22,6 +24,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.server.PhpServer;
@@ -96,6 +99,36 @@ public final class Host {
         Intent[] started = new Intent[1];
         until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    static final String[] PHONE_DATA = {"sharedServer", "sharedLogin", "sharedUser", "sharedActivity", "sharedTransaction", "sharedCard",
+            "sharedArrayList", "google_sign_in_standin", "firebase_auth_standin", "firebase_messaging_standin"};
+
+    /** Takes this phone's data away (one process plays two phones in turn) and returns it. */
+    public static Map<String, Map<String, ?>> putPhoneAway() {
+        Map<String, Map<String, ?>> phone = new HashMap<>();
+        for (String name : PHONE_DATA) {
+            SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+            phone.put(name, new HashMap<>(preferences.getAll()));
+            preferences.edit().clear().commit();
+        }
+        return phone;
+    }
+
+    /** Gives a phone's data back. */
+    @SuppressWarnings("unchecked")
+    public static void takePhone(Map<String, Map<String, ?>> phone) {
+        for (String name : PHONE_DATA) {
+            SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear();
+            for (Map.Entry<String, ?> entry : phone.get(name).entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof String) editor.putString(entry.getKey(), (String) value);
+                else if (value instanceof Integer) editor.putInt(entry.getKey(), (Integer) value);
+                else if (value instanceof Boolean) editor.putBoolean(entry.getKey(), (Boolean) value);
+                else if (value instanceof Set) editor.putStringSet(entry.getKey(), (Set<String>) value);
+            }
+            editor.commit();
+        }
     }
 
     public static Map<String, Object> map(Object... pairs) {
