@@ -134,7 +134,7 @@ public class AccountJobsTest {
         Host.until(() -> prefs("sharedUser").getAll().isEmpty());
         assertEquals("Proses Login", prefs("sharedLogin").getString("status_login", ""));
         assertTrue(prefs("sharedServer").getAll().isEmpty());
-        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("KartuDigital-KPB2-KIKK-001-007"));
+        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("KartuDigital-KOMPLEKPBIRU2-KIKK-001-007"));
     }
 
     @Test
@@ -142,7 +142,7 @@ public class AccountJobsTest {
         Host.nextStarted(Host.signIn("warga.satu@example.com"));
         MainActivity warga = Robolectric.buildActivity(MainActivity.class).setup().get();
         String uid = prefs("sharedUser").getString("user_id", "");
-        FirebaseDatabase.getInstance().getReference(Host.APP).child("User/KPB2/001-007").child(uid).child("statusAkun").setValue("Berhenti");
+        FirebaseDatabase.getInstance().getReference(Host.APP).child("User/KOMPLEKPBIRU2/001-007").child(uid).child("statusAkun").setValue("Berhenti");
         assertEquals(LoginActivity.class.getName(), Host.nextStarted(warga).getComponent().getClassName());
         Host.until(() -> prefs("sharedUser").getAll().isEmpty());
 
@@ -151,7 +151,7 @@ public class AccountJobsTest {
         MainActivity bendahara = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.until(() -> true);
         assertNull(shadowOf(bendahara).getNextStartedActivity());
-        FirebaseDatabase.getInstance().getReference(Host.APP).child("User/KPB2/Bendahara/KIKK/token").setValue("token-of-another-phone");
+        FirebaseDatabase.getInstance().getReference(Host.APP).child("User/KOMPLEKPBIRU2/Bendahara/KIKK/token").setValue("token-of-another-phone");
         assertEquals(LoginActivity.class.getName(), Host.nextStarted(bendahara).getComponent().getClassName());
     }
 
@@ -163,8 +163,8 @@ public class AccountJobsTest {
         data.put("body", "Pembayaran Kartu Iuran Komplek bulan Januari 2026 sebesar Rp 50.000,00 sudah diterima.");
         data.put("tanggal_terima", "2026-12-12");
         data.put("jam_terima", "10:11:12.123");
-        data.put("kode", "2026KPB2KIKK007001001");
-        data.put("kode_bayar", "KPB2-001-007-KIKK-2026-12-12-10:00:00.000");
+        data.put("kode", "2026KOMPLEKPBIRU2KIKK007001001");
+        data.put("kode_bayar", "KOMPLEKPBIRU2-001-007-KIKK-2026-12-12-10:00:00.000");
         data.put("kode_rumah", "001-007");
         data.put("bulan_awal", "1");
         data.put("bulan_akhir", "1");

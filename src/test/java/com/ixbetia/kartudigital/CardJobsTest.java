@@ -44,14 +44,14 @@ public class CardJobsTest {
     }
 
     static void card(String house, String year, String noRumah, String email, String name) throws Exception {
-        Host.server.execute("INSERT INTO kartu (kode_user, kode_group, kode_kartu, kode_rumah, tahun, alamat_no_rumah, email, nama_user) VALUES (?, 'KPB2', 'KIKK', ?, ?, ?, ?, ?)",
-                "KPB2-" + house + "-KIKK-" + year, house, year, noRumah, email, name);
+        Host.server.execute("INSERT INTO kartu (kode_user, kode_group, kode_kartu, kode_rumah, tahun, alamat_no_rumah, email, nama_user) VALUES (?, 'KOMPLEKPBIRU2', 'KIKK', ?, ?, ?, ?, ?)",
+                "KOMPLEKPBIRU2-" + house + "-KIKK-" + year, house, year, noRumah, email, name);
     }
 
     static void paid(String house, int from, int to, String keterangan, String caraBayar, String kodeBayar) throws Exception {
-        Host.server.execute("INSERT INTO permintaan_bayar (kode_bayar, kode, jenis_transaksi, kode_group, kode_kartu, kode_rumah, tanggal_bayar, jam_bayar, tahun, email, nama_user, nama_perangkat, bulan_awal, bulan_akhir, tanggal_terima, jam_terima, cara_bayar, tarif, total, keterangan)"
-                        + " VALUES (?, ?, 'Debit', 'KPB2', 'KIKK', ?, '2026-01-05', '09:00:00.000', ?, 'warga.satu@example.com', 'Siti Warga', 'Pixel Lain', ?, ?, '2026-01-05', '09:30:00.000', ?, 50000, ?, ?)",
-                kodeBayar, YEAR + "KPB2KIKK0070010" + String.format("%02d", from), house, YEAR, from, to, caraBayar, "Lunas".equals(keterangan) ? 50000 * (to - from + 1) : 0, keterangan);
+        Host.server.execute("INSERT INTO permintaan_bayar (kode_bayar, kode, jenis_transaksi, kode_group, kode_kartu, kode_rumah, tanggal_bayar, jam_bayar, tahun, email, nama_user, nama_perangkat, bulan_awal, bulan_akhir, tanggal_terima, jam_terima, cara_bayar, tarif, total, keterangan, profile_url)"
+                        + " VALUES (?, ?, 'Debit', 'KOMPLEKPBIRU2', 'KIKK', ?, '2026-01-05', '09:00:00.000', ?, 'warga.satu@example.com', 'Siti Warga', 'Pixel Lain', ?, ?, '2026-01-05', '09:30:00.000', ?, 50000, ?, ?, ?)",
+                kodeBayar, YEAR + "KOMPLEKPBIRU2KIKK0070010" + String.format("%02d", from), house, YEAR, from, to, caraBayar, "Lunas".equals(keterangan) ? 50000 * (to - from + 1) : 0, keterangan, Host.server.address() + "files/photo.png");
     }
 
     static String text(View root, int id) {

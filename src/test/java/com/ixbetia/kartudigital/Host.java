@@ -51,7 +51,7 @@ public final class Host {
         database.reset();
         database.getReference("Server").setValue(map("status", "Online", "address", server.address()));
         database.getReference(APP).child("Info").setValue(map("versionCode", 1, "versionName", "01"));
-        database.getReference(APP).child("Transaksi/KPB2/KIKK/Progress").setValue(map("permintaanBayar", 0, "keterangan", ""));
+        database.getReference(APP).child("Transaksi/KOMPLEKPBIRU2/KIKK/Progress").setValue(map("permintaanBayar", 0, "keterangan", ""));
 
         Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putString(app.getContentResolver(), Settings.Global.DEVICE_NAME, "Pixel Warga");

@@ -54,7 +54,7 @@ public class LoginTest {
     @Test
     public void wargaSignsInAndOpensMain() throws Exception {
         Host.server.execute("INSERT INTO kartu (kode_user, kode_group, kode_kartu, kode_rumah, tahun, alamat_no_rumah, email, nama_user) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-                "KPB2-001-007-KIKK-2026", "KPB2", "KIKK", "001-007", "2026", "7", "warga.satu@example.com", "Siti Warga");
+                "KOMPLEKPBIRU2-001-007-KIKK-2026", "KOMPLEKPBIRU2", "KIKK", "001-007", "2026", "7", "warga.satu@example.com", "Siti Warga");
 
         LoginActivity activity = Host.signIn("warga.satu@example.com");
         Intent main = Host.nextStarted(activity);
@@ -66,8 +66,8 @@ public class LoginTest {
         assertEquals(1, prefs("sharedTransaction").getInt("counterData", 0));
         assertEquals(2026, prefs("sharedTransaction").getInt("tahun1", 0));
         String uid = prefs("sharedUser").getString("user_id", "");
-        assertEquals("Aktif", readString(Host.APP + "/User/KPB2/001-007/" + uid + "/statusAkun"));
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("KartuDigital-KPB2-KIKK-001-007"));
+        assertEquals("Aktif", readString(Host.APP + "/User/KOMPLEKPBIRU2/001-007/" + uid + "/statusAkun"));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("KartuDigital-KOMPLEKPBIRU2-KIKK-001-007"));
         assertEquals(Set.of("card", "cardNew", "transaction", "account"), shortcutIds());
     }
 
@@ -76,8 +76,8 @@ public class LoginTest {
         Intent main = Host.nextStarted(Host.signIn("bendahara.user@example.com"));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("2", prefs("sharedUser").getString("level", ""));
-        assertNotNull(readString(Host.APP + "/User/KPB2/Bendahara/KIKK/token"));
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("KartuDigital-KPB2-KIKK-Bendahara"));
+        assertNotNull(readString(Host.APP + "/User/KOMPLEKPBIRU2/Bendahara/KIKK/token"));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("KartuDigital-KOMPLEKPBIRU2-KIKK-Bendahara"));
         assertEquals(Set.of("scan", "cardNew", "transaction", "account"), shortcutIds());
 
         Host.stop();

@@ -100,7 +100,7 @@ public class PaymentJobsTest {
     }
 
     static String requestState(String kode) {
-        return LoginTest.readString(Host.APP + "/Transaksi/KPB2/KIKK/" + kode + "/keterangan");
+        return LoginTest.readString(Host.APP + "/Transaksi/KOMPLEKPBIRU2/KIKK/" + kode + "/keterangan");
     }
 
     @Test
@@ -135,7 +135,7 @@ public class PaymentJobsTest {
         assertEquals(TransactionStatusActivity.class.getName(), treasurerReceipt.getComponent().getClassName());
         assertEquals("Lunas", requestState(kode));
         JsonObject message = new Gson().fromJson(Host.server.fcmMessages().get(0), JsonObject.class);
-        assertEquals("/topics/KartuDigital-KPB2-KIKK-001-007", message.get("to").getAsString());
+        assertEquals("/topics/KartuDigital-KOMPLEKPBIRU2-KIKK-001-007", message.get("to").getAsString());
         assertEquals("Transaksi Berhasil", message.getAsJsonObject("data").get("title").getAsString());
 
         Host.putPhoneAway();
