@@ -147,6 +147,11 @@ public class PaymentJobsTest {
         TransactionStatusActivity status = Robolectric.buildActivity(TransactionStatusActivity.class, receipt).setup().get();
         assertEquals("Pembayaran Berhasil", ((TextView) status.findViewById(R.id.tv_statusPembayaran)).getText().toString());
         assertEquals("Januari " + CardJobsTest.YEAR, ((TextView) status.findViewById(R.id.tv_uraianBulan)).getText().toString());
+        status.findViewById(R.id.buttonHistory).performClick();
+        assertEquals(1, shadowOf(status).getResultCode());
+        TransactionStatusActivity stay = Robolectric.buildActivity(TransactionStatusActivity.class, receipt).setup().get();
+        stay.onBackPressed();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(stay).getResultCode());
         assertTrue(context.getSharedPreferences("sharedArrayList", Context.MODE_PRIVATE).getString("MyCardKIK" + CardJobsTest.YEAR, "").contains("\"keterangan\":\"Lunas\""));
     }
 
