@@ -3,7 +3,6 @@ package com.ixbetia.kartudigital;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,13 +20,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,21 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
-public class HistoryJobsTest {
+public class HistoryJobsTest extends JobTest {
     static final String YEAR = CardJobsTest.YEAR;
-    Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        Host.start();
+    public void card() throws Exception {
         CardJobsTest.card("001-007", YEAR, "7", "warga.satu@example.com", "Siti Warga");
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     MainActivity main(String email) {

@@ -6,44 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ShortcutManager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
-    private SharedPreferences prefs(String name) {
-        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
+public class LoginTest extends JobTest {
 
     private Set<String> shortcutIds() {
         Set<String> ids = new HashSet<>();

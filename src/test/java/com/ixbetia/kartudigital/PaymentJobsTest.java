@@ -1,7 +1,6 @@
 package com.ixbetia.kartudigital;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,13 +22,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,20 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
-public class PaymentJobsTest {
-    Context context = RuntimeEnvironment.getApplication();
+public class PaymentJobsTest extends JobTest {
 
     @Before
-    public void setUp() throws Exception {
-        Host.start();
+    public void card() throws Exception {
         CardJobsTest.card("001-007", CardJobsTest.YEAR, "7", "warga.satu@example.com", "Siti Warga");
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     /** The warga opens the card, ticks months 1..to and taps Bayar: the payment method screen. */

@@ -7,29 +7,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+public class StartupTest extends JobTest {
 
     @Test
     public void onlineServerSavesAddressAndShowsLogin() {
@@ -45,8 +28,7 @@ public class StartupTest {
 
     @Test
     public void offlineServerClearsDataAndCloses() {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("sharedServer", Context.MODE_PRIVATE).edit().putString("address_server", "old").commit();
+            context.getSharedPreferences("sharedServer", Context.MODE_PRIVATE).edit().putString("address_server", "old").commit();
         context.getSharedPreferences("sharedLogin", Context.MODE_PRIVATE).edit().putString("status_login", "Success").commit();
         FirebaseDatabase.getInstance().getReference("Server").child("status").setValue("Maintenance");
 
