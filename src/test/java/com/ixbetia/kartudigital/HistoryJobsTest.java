@@ -171,6 +171,12 @@ public class HistoryJobsTest extends JobTest {
         FirebaseDatabase.getInstance().getReference(Host.APP).child("Transaksi/KOMPLEKPBIRU2/KIKK/Progress").setValue(Host.map("permintaanBayar", 0, "keterangan", ""));
         Host.until(() -> badge(admin) == null);
 
+        tab(admin, R.id.navigation_history);
+        Host.until(() -> admin.historyFragment.isResumed() && admin.findViewById(R.id.buttonSelesai) != null);
+        admin.findViewById(R.id.buttonSelesai).performClick();
+        FirebaseDatabase.getInstance().getReference(Host.APP).child("Transaksi/KOMPLEKPBIRU2/KIKK/Progress").setValue(Host.map("permintaanBayar", 1, "keterangan", "Update"));
+        Host.until(() -> admin.findViewById(R.id.badgeProses).getVisibility() == View.VISIBLE);
+
         tab(admin, R.id.navigation_report);
         Host.until(() -> admin.findViewById(R.id.rvReport) != null && shown(admin.getWindow().getDecorView(), R.id.rvReport).getChildCount() == 1);
         View row = shown(admin.getWindow().getDecorView(), R.id.rvReport).findViewHolderForAdapterPosition(0).itemView;
