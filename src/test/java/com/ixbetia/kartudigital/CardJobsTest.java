@@ -71,14 +71,23 @@ public class CardJobsTest extends JobTest {
         assertEquals(View.GONE, empty.findViewById(R.id.cardKIK1Position).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.tvCountCardKIK).getVisibility());
 
-        Host.stop();
-        Host.start();
-        context.getSharedPreferences("sharedLogin", Context.MODE_PRIVATE).edit().clear().commit();
-        card("001-007", "2026", "7", "warga.satu@example.com", "Siti Warga");
+        card("002-012", "2026", "12", "warga.dua@example.com", "Agus Warga");
+        Host.putPhoneAway();
+        MainActivity one = main("warga.dua@example.com");
+        assertEquals("1 Kartu", text(one.getWindow().getDecorView(), R.id.tvCountCardKIK));
+        assertEquals(View.GONE, one.findViewById(R.id.cardKIK2Position).getVisibility());
+
         card("002-012", "2025", "12", "warga.dua@example.com", "Agus Warga");
+        Host.putPhoneAway();
+        MainActivity two = main("warga.dua@example.com");
+        assertEquals("2025", text(two.getWindow().getDecorView(), R.id.tvTahun2));
+        assertEquals(View.GONE, two.findViewById(R.id.fabDownBottom).getVisibility());
+
+        Host.putPhoneAway();
+        card("001-007", "2026", "7", "warga.satu@example.com", "Siti Warga");
         card("001-007", "2024", "7", "warga.satu@example.com", "Siti Warga");
         MainActivity admin = main("admin.user@example.com");
-        assertEquals("3 Kartu", text(admin.getWindow().getDecorView(), R.id.tvCountCardKIK));
+        assertEquals("4 Kartu", text(admin.getWindow().getDecorView(), R.id.tvCountCardKIK));
         assertEquals("2026", text(admin.getWindow().getDecorView(), R.id.tvTahun1));
         assertEquals("Agus Warga", text(admin.getWindow().getDecorView(), R.id.tvNama2));
         assertEquals("Jalan Melati No. 12 RT. 2 ", text(admin.getWindow().getDecorView(), R.id.tvAlamat2));
