@@ -51,6 +51,7 @@ public class PhpServer {
     private final Connection db;
     private final List<String> fcmMessages = Collections.synchronizedList(new ArrayList<>());
     private final AtomicLong messageId = new AtomicLong(1000);
+    private final AtomicLong requests = new AtomicLong();
 
     public PhpServer(int port) throws IOException, SQLException {
         db = DriverManager.getConnection("jdbc:h2:mem:" + UUID.randomUUID() + ";MODE=MySQL;DATABASE_TO_LOWER=TRUE");
@@ -83,6 +84,11 @@ public class PhpServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** For the host: how many requests this server has answered. */
+    public long requestCount() {
+        return requests.get();
+    }
+
     /** For the host: the FCM messages sent so far, as JSON. */
     public List<String> fcmMessages() {
         return new ArrayList<>(fcmMessages);
@@ -103,10 +109,10 @@ public class PhpServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        requests.incrementAndGet();
         String path = exchange.getRequestURI().getPath();
         int status = 200;
         String body;
-        String type = "application/json";
         try {
             if (path.startsWith(BASE_PATH) && path.endsWith(".php")) {
                 Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -139,7 +145,7 @@ public class PhpServer {
             body = "{\"error\":" + GSON.toJson(String.valueOf(e.getMessage())) + "}";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -259,11 +265,16 @@ public class PhpServer {
             case "lihatTransaksiSukses":
             case "lihatTransaksiSuksesPerorangan": {
                 boolean house = name.endsWith("Perorangan");
+                // An empty date or time filters nothing
                 String date = f.get("tanggal_terima"), time = f.get("jam_terima");
+                List<Object> params = new ArrayList<>(List.of(group, kartu, f.get("keterangan")));
+                if (house) params.add(f.get("kode_rumah"));
+                if (!date.isEmpty()) params.add(date);
+                if (!time.isEmpty()) params.add(time);
                 return Collections.singletonMap("resultTransaksiSukses", query("SELECT t.*, " + PERSON + " FROM permintaan_bayar t LEFT JOIN pengguna p ON p.email = t.email"
-                                + " WHERE t.kode_group = ? AND t.kode_kartu = ? AND (? = 'semua' OR t.kode_rumah = ?) AND t.keterangan = ? AND (? = '' OR t.tanggal_terima = ?) AND (? = '' OR t.jam_terima = ?)"
-                                + " ORDER BY t.tanggal_terima DESC, t.jam_terima DESC",
-                        group, kartu, house ? "" : "semua", f.get("kode_rumah"), f.get("keterangan"), date, date, time, time));
+                                + " WHERE t.kode_group = ? AND t.kode_kartu = ? AND t.keterangan = ?" + (house ? " AND t.kode_rumah = ?" : "")
+                                + (date.isEmpty() ? "" : " AND t.tanggal_terima = ?") + (time.isEmpty() ? "" : " AND t.jam_terima = ?")
+                                + " ORDER BY t.tanggal_terima DESC, t.jam_terima DESC", params.toArray()));
             }
             case "lihatJumlahTransaksi":
             case "lihatJumlahTransaksiPerorangan": {
@@ -273,8 +284,9 @@ public class PhpServer {
                 Map<String, Object> reply = new LinkedHashMap<>();
                 reply.put("JumlahTransaksiProses", count("SELECT COUNT(*) FROM permintaan_bayar WHERE kode_group = ? AND kode_kartu = ? AND " + filter + " = ? AND keterangan = ?",
                         group, kartu, value, f.get("keterangan_proses")));
-                reply.put("JumlahTransaksiSelesai", count("SELECT COUNT(*) FROM permintaan_bayar WHERE kode_group = ? AND kode_kartu = ? AND (? = 'semua' OR kode_rumah = ?) AND keterangan = ?",
-                        group, kartu, house ? "" : "semua", f.get("kode_rumah"), f.get("keterangan_selesai")));
+                // Finished ones of the whole group, as lihatTransaksiSukses lists them
+                reply.put("JumlahTransaksiSelesai", count("SELECT COUNT(*) FROM permintaan_bayar WHERE kode_group = ? AND kode_kartu = ? AND keterangan = ?" + (house ? " AND kode_rumah = ?" : ""),
+                        house ? new Object[]{group, kartu, f.get("keterangan_selesai"), value} : new Object[]{group, kartu, f.get("keterangan_selesai")}));
                 return reply;
             }
             case "lihatDataLaporan":

@@ -104,8 +104,12 @@ public final class Host {
     static final String[] PHONE_DATA = {"sharedServer", "sharedLogin", "sharedUser", "sharedActivity", "sharedTransaction", "sharedCard",
             "sharedArrayList", "google_sign_in_standin", "firebase_auth_standin", "firebase_messaging_standin"};
 
-    /** Takes this phone's data away (one process plays two phones in turn) and returns it. */
+    /**
+     * Takes this phone's data away (one process plays two phones in turn) and returns it, once
+     * the phone has stopped talking to the server.
+     */
     public static Map<String, Map<String, ?>> putPhoneAway() {
+        settle();
         Map<String, Map<String, ?>> phone = new HashMap<>();
         for (String name : PHONE_DATA) {
             SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -135,6 +139,19 @@ public final class Host {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
         return map;
+    }
+
+    /** Runs the main looper until the app has sent the server nothing for half a second. */
+    public static void settle() {
+        long[] last = {-1, 0};
+        until(() -> {
+            long count = server.requestCount();
+            if (count != last[0]) {
+                last[0] = count;
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] > 500;
+        });
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */
