@@ -114,6 +114,9 @@ public class CardJobsTest extends JobTest {
         Host.until(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals(1, context.getSharedPreferences("sharedTransaction", Context.MODE_PRIVATE).getInt("counterData", 0));
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        Host.until(() -> activity.findViewById(R.id.cardKIK1Position).isShown());
+        assertEquals(YEAR, text(activity.getWindow().getDecorView(), R.id.tvTahun1));
 
         Card01NewActivity again = Robolectric.buildActivity(Card01NewActivity.class, intent).setup().get();
         again.findViewById(R.id.buttonAddCard).performClick();

@@ -43,15 +43,20 @@ public class PaymentJobsTest extends JobTest {
     /** The warga opens the card, ticks months 1..to and taps Bayar: the payment method screen. */
     PaymentMethodActivity paymentMethod(int to) {
         Host.nextStarted(Host.signIn("warga.satu@example.com"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.until(() -> main.homeFragment.isResumed());
-        main.findViewById(R.id.cardKIK1).performClick();
-        Card01ViewActivity card = Robolectric.buildActivity(Card01ViewActivity.class, Host.nextStarted(main)).setup().get();
+        Card01ViewActivity card = cardView();
         for (int month = 1; month <= to; month++) CardJobsTest.month(card, month).performClick();
         card.findViewById(R.id.tombolBayar).performClick();
         Intent intent = Host.nextStarted(card);
         assertEquals(50000, intent.getIntExtra("tarif", 0));
         return Robolectric.buildActivity(PaymentMethodActivity.class, intent).setup().get();
+    }
+
+    /** The signed-in warga opens his card from Beranda. */
+    Card01ViewActivity cardView() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.until(() -> main.homeFragment.isResumed());
+        main.findViewById(R.id.cardKIK1).performClick();
+        return Robolectric.buildActivity(Card01ViewActivity.class, Host.nextStarted(main)).setup().get();
     }
 
     /** The warga pays month 1 by QR code: the QR screen that PaymentMethodActivity opens. */
@@ -154,5 +159,10 @@ public class PaymentJobsTest extends JobTest {
         Host.until(() -> qr.get().isFinishing() && detail.isFinishing());
         assertEquals("Permintaan pembayaran dibatalkan", ShadowToast.getTextOfLatestToast());
         assertEquals(null, requestState(qr.get().getIntent().getStringExtra("kode")));
+
+        Card01ViewActivity card = cardView();
+        CardJobsTest.month(card, 1).performClick();
+        card.findViewById(R.id.tombolBayar).performClick();
+        assertEquals(1, Host.nextStarted(card).getIntExtra("bulan_awal", 0));
     }
 }
