@@ -110,10 +110,9 @@ public class Card01Activity extends AppCompatActivity {
 
             if (dataUser.getString("level", "").equals("1")) {
                 // A nonzero counterData means the per-card values were already saved under the
-                // suffixed keys ("...1"); with 0 the values come from resultViewCardItem1, which
-                // is never assigned in this class, so that branch relies on it being set before
-                // the click.
-                if (!(dataTransaction.getInt("counterData", 0) == 0)) {
+                // suffixed keys ("...1"); with 0 the values come from resultViewCardItem1 when it
+                // is set, and otherwise from the same "...1" keys that this card shows.
+                if (!(dataTransaction.getInt("counterData", 0) == 0) || resultViewCardItem1 == null) {
                     noRumah = dataTransaction.getString("alamat_no_rumah1", "");
                     noRT = dataTransaction.getString("alamat_rt1", "");
                     namaKomplek = dataTransaction.getString("alamat_komplek1", "");
@@ -178,7 +177,7 @@ public class Card01Activity extends AppCompatActivity {
 
             if (dataUser.getString("level", "").equals("1")) {
                 // Same rule as the first card, using the "...2" keys and resultViewCardItem2.
-                if (!(dataTransaction.getInt("counterData", 0) == 0)) {
+                if (!(dataTransaction.getInt("counterData", 0) == 0) || resultViewCardItem2 == null) {
                     noRumah = dataTransaction.getString("alamat_no_rumah2", "");
                     noRT = dataTransaction.getString("alamat_rt2", "");
                     namaKomplek = dataTransaction.getString("alamat_komplek2", "");

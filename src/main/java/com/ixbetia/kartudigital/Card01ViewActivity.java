@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -458,8 +459,16 @@ public class Card01ViewActivity extends AppCompatActivity {
         call.enqueue(new Callback<ResultTransaksiMasukItem>() {
             @Override
             public void onResponse(Call<ResultTransaksiMasukItem> call, retrofit2.Response<ResultTransaksiMasukItem> response) {
-                // An empty body means no request exists yet, so a new one is created.
-                if (response.body() == null) {
+                // An empty body means no request exists yet, so a new one is created. An error
+                // status is no answer, and is shown with a retry.
+                if (!response.isSuccessful()) {
+                    hideDialog();
+                    Snackbar.make(mainLayout, "Gagal tersambung ke server database, silakan coba lagi",
+                            Snackbar.LENGTH_INDEFINITE).setAction("Coba Lagi", v -> {
+                                showDialog();
+                                callApiRequestBuyerValidasi();
+                            }).show();
+                } else if (response.body() == null) {
                     callApiRequestBuyer();
                 } else {
                     // A body means another device has already placed a request. Its device name is
@@ -513,7 +522,9 @@ public class Card01ViewActivity extends AppCompatActivity {
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // This local variable hides the field of the same name. Single quotes in the device name
         // are backslash-escaped before sending.
-        String namaPerangkat = Settings.Global.getString(getContentResolver(), Settings.Global.DEVICE_NAME).replace("'", "\\'");
+        // A device without a set name is named by its model.
+        String namaPerangkat = Settings.Global.getString(getContentResolver(), Settings.Global.DEVICE_NAME);
+        namaPerangkat = (namaPerangkat == null ? Build.MODEL : namaPerangkat).replace("'", "\\'");
 
         // The payment method comes from the user level: "2" gives cash, "3" gives transfer. For
         // any other level, caraBayar keeps its previous value.
@@ -623,8 +634,7 @@ public class Card01ViewActivity extends AppCompatActivity {
         call.enqueue(new Callback<ResultUser>() {
             @Override
             public void onResponse(Call<ResultUser> call, retrofit2.Response<ResultUser> response) {
-                // If the body is null, nothing further happens here and the loading dialog stays
-                // open.
+                // If the body is null, the loading dialog closes and a retry is offered.
                 if (response.body() != null) {
                     SharedPreferences.Editor dataActivityEditor = dataActivity.edit();
                     dataActivityEditor.putString("aktivitas_request_card", "Card01ViewActivity");
@@ -638,6 +648,13 @@ public class Card01ViewActivity extends AppCompatActivity {
                     intentViewTransaction.putExtra("bulan_akhir", positionEnd);
 
                     callApi();
+                } else {
+                    hideDialog();
+                    Snackbar.make(mainLayout, "Gagal tersambung ke server database, silakan coba lagi",
+                            Snackbar.LENGTH_INDEFINITE).setAction("Coba Lagi", v -> {
+                                showDialog();
+                                callApiUpdateBuyer();
+                            }).show();
                 }
             }
 
@@ -1177,6 +1194,7 @@ public class Card01ViewActivity extends AppCompatActivity {
                         try {
                             mediaPlayer.setDataSource(getString(R.string.sound_notif_alamat));
                             mediaPlayer.prepare();
+                            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             mediaPlayer.start();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1256,7 +1274,8 @@ public class Card01ViewActivity extends AppCompatActivity {
         // screen show the same formatted value.
         tarifIuran.setText(formatCurrentFontDecimal.format(tarifIuranDouble));
 
-        textDialog2Konfirmasi.setText(textDialog2 + " sebesar Rp " + tarifIuran.getText().toString() + " dengan metode pembayaran Transfer Bank sudah diterima.");
+        String metodePembayaran = intentTransactionStatus.getStringExtra("cara_bayar");
+        textDialog2Konfirmasi.setText(textDialog2 + " sebesar Rp " + tarifIuran.getText().toString() + " dengan metode pembayaran " + ("Transfer".equals(metodePembayaran) ? "Transfer Bank" : metodePembayaran) + " sudah diterima.");
         buttonKonfirmasi.setText("Update Kartu");
         buttonBatal.setText("Lihat Riwayat");
 

@@ -19,6 +19,7 @@ public class IntroActivity extends AppCompatActivity {
     ImageView logo;
     Intent openActivity;
     SharedPreferences dataTransaction;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +75,8 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     private void openActivity() {
-        // The 1000 ms delay keeps the shimmering logo on screen before MainActivity opens.
-        Handler handler = new Handler();
+        // The 1000 ms delay keeps the shimmering logo on screen before MainActivity opens; a
+        // screen destroyed before then opens nothing.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -89,6 +90,12 @@ public class IntroActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void transparentActionBar() {

@@ -506,9 +506,9 @@ public class LoginActivity extends AppCompatActivity {
 
         // Mengunduh file APK di latar belakang
         protected String doInBackground(String... f_url) {
-            try {
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(file);
+            // A failed download leaves no partial file behind, and the streams are closed
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(file)) {
 
                 byte[] data = new byte[1024];
                 long total = 0;
@@ -520,9 +520,8 @@ public class LoginActivity extends AppCompatActivity {
                     output.write(data, 0, count);
                 }
                 output.flush();
-                output.close();
-                input.close();
             } catch (IOException e) {
+                file.delete();
                 throw new RuntimeException(e);
             }
             return null;
@@ -746,11 +745,11 @@ public class LoginActivity extends AppCompatActivity {
                                                     // Mendapatkan token FCM dari task yang berhasil
                                                     token = task.getResult();
                                                 }
+
+                                                // Melakukan proses pengecekan email untuk otentikasi, setelah token diperoleh
+                                                callApiRequestCheckEmail();
                                             }
                                         });
-
-                                        // Melakukan proses pengecekan email untuk otentikasi
-                                        callApiRequestCheckEmail();
                                     }
                                 }
                             });
@@ -777,7 +776,8 @@ public class LoginActivity extends AppCompatActivity {
                     // Mendapatkan objek GoogleSignInAccount dari perangkat (device)
                     GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(LoginActivity.this);
                     if (googleSignInAccount != null) {
-                        profileURL = googleSignInAccount.getPhotoUrl().toString(); // Mengambil URL profil dari akun Google yang sudah login
+                        // Mengambil URL profil dari akun Google yang sudah login; akun tanpa foto memberi ""
+                        profileURL = googleSignInAccount.getPhotoUrl() != null ? googleSignInAccount.getPhotoUrl().toString() : "";
                     }
 
                     // Status Admin
@@ -1087,7 +1087,8 @@ public class LoginActivity extends AppCompatActivity {
                 StrictMode.setThreadPolicy(policy);
 
                 Bitmap bitmap = getBitmapFromURL(dataUser.getString("profile_url", ""));
-                Icon icon = Icon.createWithBitmap(bitmap);
+                // Without a profile photo the shortcut takes the default user picture
+                Icon icon = bitmap != null ? Icon.createWithBitmap(bitmap) : Icon.createWithResource(this, R.drawable.usertile);
 
                 shortcutInfoList.add(ApiHelper.createShortcutBuilder(this, "card")
                         .setShortLabel("Kartu Iuran Komplek "+ dataTransaction.getInt("tahun1",0))
@@ -1153,9 +1154,12 @@ public class LoginActivity extends AppCompatActivity {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -1193,7 +1197,8 @@ public class LoginActivity extends AppCompatActivity {
 
                 }
             }  else if (requestCode ==103){
-                alertDialog.dismiss();
+                // An update file already there is installed without the dialog being made
+                if (alertDialog != null) alertDialog.dismiss();
 
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {

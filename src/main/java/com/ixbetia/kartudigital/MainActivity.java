@@ -65,8 +65,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     SharedPreferences dataServer, dataLogin, dataUser, dataCard, dataActivity, dataTransaction, dataArrayList;
     Intent intent;
     int permintaanBayar;
-    DatabaseReference databaseReference;
-    ValueEventListener listener;
+    DatabaseReference databaseReference, databaseReferenceAkun, databaseReferenceBendahara;
+    ValueEventListener listener, listenerAkun, listenerBendahara;
     CoordinatorLayout mainLayout;
     public static BottomAppBar bottomAppBar;
 
@@ -261,6 +261,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 ResultFirebaseTransaksi result = snapshot.getValue(ResultFirebaseTransaksi.class);
+                // A group whose Progress node does not exist yet has nothing to show.
+                if (result == null) return;
                 permintaanBayar = result.getPermintaanBayar();
                 String loadKeterangan = result.getKeterangan();
 
@@ -297,14 +299,15 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(MainActivity.this, GoogleSignInOptions.DEFAULT_SIGN_IN);
         GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(this);
 
-        databaseReference = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("User").child(dataUser.getString("kode_group", "")).child(dataUser.getString("kode_rumah", "")).child(dataUser.getString("user_id", ""));
-        listener = databaseReference.addValueEventListener(new ValueEventListener() {
+        databaseReferenceAkun = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("User").child(dataUser.getString("kode_group", "")).child(dataUser.getString("kode_rumah", "")).child(dataUser.getString("user_id", ""));
+        listenerAkun = databaseReferenceAkun.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 ResultFirebaseTransaksi result = snapshot.getValue(ResultFirebaseTransaksi.class);
-                String loadStatusAkun = result.getStatusAkun();
+                // A missing record or status is not a stopped account.
+                String loadStatusAkun = result != null ? result.getStatusAkun() : null;
 
-                if (loadStatusAkun.equals("Berhenti")) {
+                if ("Berhenti".equals(loadStatusAkun)) {
                     // With a Google account signed in, local data is cleared only after the Google
                     // sign-out succeeds; without one it is cleared at once.
                     if (googleSignInAccount != null) {
@@ -339,16 +342,16 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         // Only level 2 users are checked against the shared token, so a login on another device
         // with a newer token signs this one out.
         if (dataUser.getString("level", "").equals("2")) {
-            databaseReference = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("User").child(dataUser.getString("kode_group", "")).child("Bendahara").child("KIKK");
-            databaseReference.addValueEventListener(new ValueEventListener() {
+            databaseReferenceBendahara = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("User").child(dataUser.getString("kode_group", "")).child("Bendahara").child("KIKK");
+            listenerBendahara = databaseReferenceBendahara.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     ResultFirebaseTransaksi result = snapshot.getValue(ResultFirebaseTransaksi.class);
-                    String loadToken = result.getToken();
+                    String loadToken = result != null ? result.getToken() : null;
 
-                    // Any token that differs from the saved one, including a saved value that is
-                    // missing, triggers the sign-out.
-                    if (!loadToken.equals(dataUser.getString("token", ""))) {
+                    // Any token that differs from the saved one, including a saved value or a
+                    // record that is missing, triggers the sign-out.
+                    if (!dataUser.getString("token", "").equals(loadToken)) {
                         if (googleSignInAccount != null) {
                             googleSignInClient.signOut().addOnCompleteListener(task -> {
                                 if (task.isSuccessful()) {
@@ -733,9 +736,11 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
     @Override
     public void finish() {
-        // The stored listener is the one last registered on databaseReference; when cekStatusAkun
-        // has run, that is the account status listener.
+        // The Progress listener, and the account and Bendahara listeners where cekStatusAkun
+        // added them.
         databaseReference.removeEventListener(listener);
+        if (listenerAkun != null) databaseReferenceAkun.removeEventListener(listenerAkun);
+        if (listenerBendahara != null) databaseReferenceBendahara.removeEventListener(listenerBendahara);
         // finishAffinity closes this activity together with the activities below it in the same
         // task, so leaving here also closes those screens.
         finishAffinity();

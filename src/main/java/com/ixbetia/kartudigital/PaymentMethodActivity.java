@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -89,6 +90,9 @@ public class PaymentMethodActivity extends AppCompatActivity {
       kodeRumah, tahun, caraBayar = null, uraian, namaPerangkat;
   String monthNameStart = null, monthNameEnd = null, valuePembayaran = "";
   int bulanAwal, bulanAkhir, tarif, counterDataProcess;
+  // Set when the server refused to create the request, so the next check that finds none shows
+  // the failure instead of creating it again.
+  boolean permintaanGagal;
 
   /**
    * The time source returns date and time fields for the Asia/Hong_Kong zone, which is UTC+8.
@@ -367,13 +371,24 @@ public class PaymentMethodActivity extends AppCompatActivity {
   private void callApiRequestBuyerValidasi() {
     apiInterface = ApiClient.getApiInterface();
     // The check is keyed on group, "KIKK", house, the stored year and bulanAwal. A null body means
-    // no request exists yet, so a new one is created. A non-null body means another device already
-    // submitted one.
+    // no request exists yet, so a new one is created, unless the server has just refused to create
+    // it or answered with an error status: that is shown with a retry. A non-null body means
+    // another device already submitted one.
     Call<ResultTransaksiMasukItem> call = apiInterface.getPermintaanBayarValidasi(kodeGroup, "KIKK", kodeRumah, dataTransaction.getString("tahun",""), String.valueOf(bulanAwal));
     call.enqueue(new Callback<ResultTransaksiMasukItem>() {
       @Override
       public void onResponse(Call<ResultTransaksiMasukItem> call, retrofit2.Response<ResultTransaksiMasukItem> response) {
-        if (response.body() == null) {
+        if (!response.isSuccessful() || (response.body() == null && permintaanGagal)) {
+          permintaanGagal                     = false;
+          // Dialog dinyatakan gagal
+          hideDialog();
+          Snackbar.make(mainLayout, "Gagal tersambung ke server database, silakan coba lagi", Snackbar.LENGTH_INDEFINITE)
+              .setAction("Coba Lagi", view -> {
+                showDialog();
+                callApiRequestBuyerValidasi();
+              })
+              .show();
+        } else if (response.body() == null) {
           callApiRequestBuyer();
         } else {
           // This field is the other device's name. openActivity shows it in the "already chosen"
@@ -449,7 +464,9 @@ public class PaymentMethodActivity extends AppCompatActivity {
 
     // This local shadows the field of the same name. The Firebase map below stores this unescaped
     // device name, while the request sends the escaped copy.
-    String namaPerangkat                      = Settings.Global.getString(getContentResolver(), Settings.Global.DEVICE_NAME);
+    // A device without a set name is named by its model.
+    String namaPerangkatSetelan               = Settings.Global.getString(getContentResolver(), Settings.Global.DEVICE_NAME);
+    String namaPerangkat                      = namaPerangkatSetelan != null ? namaPerangkatSetelan : Build.MODEL;
     // Single quotes are backslash-escaped before the name goes to the server.
     String namaPerangkatFirebase              = namaPerangkat.replace("'", "\\'");
     deviceId                                  = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -466,7 +483,8 @@ public class PaymentMethodActivity extends AppCompatActivity {
       public void onResponse(Call<ResultTransaksiMasuk> call, retrofit2.Response<ResultTransaksiMasuk> response) {
         if (response.isSuccessful()) {
           // Any result other than "Berhasil" goes back to the validation check. If a request now
-          // exists, that path takes the "already chosen" branch.
+          // exists, that path takes the "already chosen" branch; if none does, it shows the
+          // failure.
           if (response.body().getResult().equals("Berhasil")) {
             //region SHARED DATA
             //ubah aktivitas di halaman ini
@@ -501,8 +519,8 @@ public class PaymentMethodActivity extends AppCompatActivity {
                                                                           @Override
                                                                           public void onComplete(@NonNull Task<Void> task) {
                                                                             // The next step runs only on a successful Firebase
-                                                                            // write. If the write fails, nothing further happens
-                                                                            // and the dialog stays shown.
+                                                                            // write. A failed write is shown with a retry of the
+                                                                            // same write.
                                                                             if (task.isSuccessful()) {
                                                                               //reset variabel card
                                                                               SharedPreferences.Editor editorCard = dataCard.edit();
@@ -511,11 +529,21 @@ public class PaymentMethodActivity extends AppCompatActivity {
                                                                               editorCard.apply();
 
                                                                               callApiUpdateBuyerTransaction();
+                                                                            } else {
+                                                                              hideDialog();
+                                                                              OnCompleteListener<Void> sendFirebase = this;
+                                                                              Snackbar.make(mainLayout, "Gagal tersambung ke server database, silakan coba lagi", Snackbar.LENGTH_INDEFINITE)
+                                                                                  .setAction("Coba Lagi", view -> {
+                                                                                    showDialog();
+                                                                                    databaseTransaction.setValue(mapSave).addOnCompleteListener(sendFirebase);
+                                                                                  })
+                                                                                  .show();
                                                                             }
                                                                           }
                                                                         });
             //endregion
           } else {
+            permintaanGagal                       = true;
             callApiRequestBuyerValidasi();
           }
         } else {
@@ -582,9 +610,18 @@ public class PaymentMethodActivity extends AppCompatActivity {
     call.enqueue(new Callback<ResultUser>() {
       @Override
       public void onResponse(Call<ResultUser> call, retrofit2.Response<ResultUser> response) {
-        // A null body stops the chain here, and the loading dialog stays shown.
+        // A null body stops the chain here with a retry.
         if (response.body() != null) {
           callApi();
+        } else {
+          // Dialog dinyatakan gagal
+          hideDialog();
+          Snackbar.make(mainLayout, "Gagal tersambung ke server database, silakan coba lagi", Snackbar.LENGTH_INDEFINITE)
+              .setAction("Coba Lagi", view -> {
+                showDialog();
+                callApiUpdateBuyerTransaction();
+              })
+              .show();
         }
       }
 
@@ -698,10 +735,13 @@ public class PaymentMethodActivity extends AppCompatActivity {
               uraianLengkap,
               imageURI);
         } else {
+          // Dialog dinyatakan gagal
+          hideDialog();
           // Tampilkan Snackbar dengan pesan yang diinginkan
           Snackbar.make(mainLayout, "Gagal tersambung ke server database, silakan coba lagi", Snackbar.LENGTH_INDEFINITE)
               .setAction("Coba Lagi", view -> {
                 // Aksi yang akan dilakukan saat tombol "Coba Lagi" diklik
+                showDialog();
                 callApiRequestCountTransaction();
               })
               .show();
@@ -711,10 +751,13 @@ public class PaymentMethodActivity extends AppCompatActivity {
       @Override
       public void onFailure(Call<ResultTransaksiMasukItem> call, Throwable t) {
         if (checkConnection.isInternetAvailable()) {
+          // Dialog dinyatakan gagal
+          hideDialog();
           // Tampilkan Snackbar dengan pesan yang diinginkan
           Snackbar.make(mainLayout, "Gagal tersambung ke server host, silakan coba lagi", Snackbar.LENGTH_INDEFINITE)
               .setAction("Coba Lagi", view -> {
                 // Aksi yang akan dilakukan saat tombol "Coba Lagi" diklik
+                showDialog();
                 callApiRequestCountTransaction();
               })
               .show();
@@ -742,8 +785,8 @@ public class PaymentMethodActivity extends AppCompatActivity {
     // just for this request.
     StrictMode.ThreadPolicy gfgPolicy         = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     StrictMode.setThreadPolicy(gfgPolicy);
-    // A separate queue is created per notification instead of reusing requestQueue.
-    RequestQueue queue                        = Volley.newRequestQueue(this);
+    // The notification goes through the activity's own queue.
+    RequestQueue queue                        = requestQueue;
     try {
       JSONObject json                         = new JSONObject();
                  // Sending to "/topics/..." reaches every device subscribed to that topic. All
@@ -792,10 +835,16 @@ public class PaymentMethodActivity extends AppCompatActivity {
         });
       }
     }, new Response.ErrorListener() {
-      // An error here leaves the dialog shown and the activity open, with no retry offered.
+      // An error here hides the dialog and offers a retry from the count.
       @Override
       public void onErrorResponse(VolleyError error) {
-
+        hideDialog();
+        Snackbar.make(mainLayout, "Gagal tersambung ke server host, silakan coba lagi", Snackbar.LENGTH_INDEFINITE)
+            .setAction("Coba Lagi", view -> {
+              showDialog();
+              callApiRequestCountTransaction();
+            })
+            .show();
       }
     }){
       @Override

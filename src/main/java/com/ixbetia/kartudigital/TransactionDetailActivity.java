@@ -391,6 +391,10 @@ public class TransactionDetailActivity extends AppCompatActivity {
                         hideDialog();
                         closeActivity();
                     }
+                } else {
+                    // The screen stays, watching the request again as before the back press.
+                    hideDialog();
+                    getFirebaseDatabase();
                 }
             }
         });
@@ -442,6 +446,12 @@ public class TransactionDetailActivity extends AppCompatActivity {
             public void onResponse(Call<ResultTransaksiMasukItem> call, retrofit2.Response<ResultTransaksiMasukItem> response) {
                 if (response.body() != null) {
                     callApiCheckRequestBuyer();
+                } else {
+                    hideDialog();
+                    Snackbar.make(mainLayout, "Gagal tersambung ke server database, silakan coba lagi", Snackbar.LENGTH_INDEFINITE).setAction("Coba Lagi", v -> {
+                        showDialog();
+                        callApiUpdateRequestBuyer(kodeBayar);
+                    }).show();
                 }
             }
 
@@ -470,9 +480,10 @@ public class TransactionDetailActivity extends AppCompatActivity {
             public void onResponse(Call<ResultTransaksiMasukItem> call, retrofit2.Response<ResultTransaksiMasukItem> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        // Only a record whose keterangan is "Lunas" advances the flow. This is
-                        // also the only place intentTransactionStatus is created, and
-                        // openTransactionStatusActivity adds its extras to that object.
+                        // Only a record whose keterangan is "Lunas" advances the flow; any other
+                        // status offers the approval again. This is also the only place
+                        // intentTransactionStatus is created, and openTransactionStatusActivity
+                        // adds its extras to that object.
                         if (response.body().getKeterangan().equals("Lunas")) {
                             tanggalTerima = response.body().getTanggalTerima();
                             jamTerima = response.body().getJamTerima();
@@ -480,6 +491,12 @@ public class TransactionDetailActivity extends AppCompatActivity {
                             intentTransactionStatus.putExtra("tanggal_terima", tanggalTerima);
                             intentTransactionStatus.putExtra("jam_terima", jamTerima);
                             callApiUpdateBuyer();
+                        } else {
+                            hideDialog();
+                            Snackbar.make(mainLayout, "Gagal tersambung ke server database, silakan coba lagi", Snackbar.LENGTH_INDEFINITE).setAction("Coba Lagi", v -> {
+                                showDialog();
+                                callApiUpdateRequestBuyer(kodeBayar);
+                            }).show();
                         }
                     }
                 } else {
@@ -641,6 +658,11 @@ public class TransactionDetailActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    hideDialog();
+                    Snackbar.make(mainLayout, "Gagal tersambung ke server host, silakan coba lagi", Snackbar.LENGTH_INDEFINITE).setAction("Coba Lagi", v -> {
+                        showDialog();
+                        openActivity();
+                    }).show();
                 }
             }) {
                 @Override
@@ -666,17 +688,23 @@ public class TransactionDetailActivity extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    // Transfer payments remove the request node completely. Other payment methods
-                    // keep the node with "Lunas" and detach the cancel-watch listener before
-                    // moving on.
+                    // The cancel-watch listener is detached first, so the removal of a Transfer
+                    // request below is not taken for a cancel. Transfer payments remove the
+                    // request node completely. Other payment methods keep the node with "Lunas".
+                    if (databaseReference != null && listener != null){
+                        databaseReference.removeEventListener(listener);
+                    }
                     if (intentGetData.getStringExtra("cara_bayar").equals("Transfer")) {
                         deleteFirebaseDatabase();
                     } else {
-                        if (databaseReference != null && listener != null){
-                            databaseReference.removeEventListener(listener);
-                        }
                         openTransactionStatusActivity();
                     }
+                } else {
+                    hideDialog();
+                    Snackbar.make(mainLayout, "Gagal tersambung ke server database, silakan coba lagi", Snackbar.LENGTH_INDEFINITE).setAction("Coba Lagi", v -> {
+                        showDialog();
+                        confirmFirebaseDatabase();
+                    }).show();
                 }
             }
         });

@@ -96,6 +96,7 @@ public class TransactionStatusActivity extends AppCompatActivity {
             try {
                 mediaPlayer.setDataSource(getString(R.string.sound_notif_alamat));
                 mediaPlayer.prepare();
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();

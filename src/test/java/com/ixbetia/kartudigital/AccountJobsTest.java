@@ -3,6 +3,7 @@ package com.ixbetia.kartudigital;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,13 @@ public class AccountJobsTest extends JobTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("com.ixbetia.kartudigital.provider", install[0].getData().getAuthority());
         assertEquals("100%", text(activity.getWindow().getDecorView(), R.id.progressText));
+
+        // The next start finds the file and goes straight to the installer; leaving it closes the app
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent direct = Host.nextStarted(again);
+        assertEquals(Intent.ACTION_VIEW, direct.getAction());
+        shadowOf(again).receiveResult(direct, android.app.Activity.RESULT_CANCELED, null);
+        assertThrows(Host.ExitTrapped.class, () -> Host.until(() -> false));
     }
 
     @Test
@@ -94,7 +102,7 @@ public class AccountJobsTest extends JobTest {
 
     @Test
     public void accountTabShowsUserAndLogoutClearsData() {
-        Host.nextStarted(Host.signIn("warga.satu@example.com"));
+        Host.nextStarted(Host.signIn("warga.satu@example.com", null));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).putExtra("account", "account")).setup().get();
         View root = activity.getWindow().getDecorView();
         Host.until(() -> root.findViewById(R.id.civProfile) != null && root.findViewById(R.id.civProfile).getVisibility() == View.VISIBLE);
@@ -104,8 +112,9 @@ public class AccountJobsTest extends JobTest {
         assertEquals("Komplek Permata Biru Jalan Melati No. 7 RT. 1 ", text(root, R.id.tv_alamat));
 
         root.findViewById(R.id.buttonLogout).performClick();
+        assertTrue(prefs("sharedUser").getAll().isEmpty());
+        assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), Host.nextStarted(activity).getComponent().getClassName());
-        Host.until(() -> prefs("sharedUser").getAll().isEmpty());
         assertEquals("Proses Login", prefs("sharedLogin").getString("status_login", ""));
         assertTrue(prefs("sharedServer").getAll().isEmpty());
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("KartuDigital-KOMPLEKPBIRU2-KIKK-001-007"));
@@ -114,8 +123,13 @@ public class AccountJobsTest extends JobTest {
     @Test
     public void stoppedAccountAndNewBendaharaTokenForceLogout() {
         Host.nextStarted(Host.signIn("warga.satu@example.com"));
+        // A group without a Progress node yet, and a user record that is gone, end nothing
+        FirebaseDatabase.getInstance().getReference(Host.APP).child("Transaksi/KOMPLEKPBIRU2/KIKK/Progress").removeValue();
         MainActivity warga = Robolectric.buildActivity(MainActivity.class).setup().get();
         String uid = prefs("sharedUser").getString("user_id", "");
+        FirebaseDatabase.getInstance().getReference(Host.APP).child("User/KOMPLEKPBIRU2/001-007").child(uid).removeValue();
+        Host.until(() -> true);
+        assertNull(shadowOf(warga).getNextStartedActivity());
         FirebaseDatabase.getInstance().getReference(Host.APP).child("User/KOMPLEKPBIRU2/001-007").child(uid).child("statusAkun").setValue("Berhenti");
         assertEquals(LoginActivity.class.getName(), Host.nextStarted(warga).getComponent().getClassName());
         Host.until(() -> prefs("sharedUser").getAll().isEmpty());
@@ -127,6 +141,18 @@ public class AccountJobsTest extends JobTest {
         assertNull(shadowOf(bendahara).getNextStartedActivity());
         FirebaseDatabase.getInstance().getReference(Host.APP).child("User/KOMPLEKPBIRU2/Bendahara/KIKK/token").setValue("token-of-another-phone");
         assertEquals(LoginActivity.class.getName(), Host.nextStarted(bendahara).getComponent().getClassName());
+
+        // A closed screen no longer watches; an open one signs out when the record is gone
+        prefs("sharedLogin").edit().clear().commit();
+        Host.nextStarted(Host.signIn("bendahara.user@example.com"));
+        MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        closed.finish();
+        FirebaseDatabase.getInstance().getReference(Host.APP).child("User/KOMPLEKPBIRU2/Bendahara/KIKK/token").setValue("token-of-another-phone");
+        Host.until(() -> true);
+        assertNull(shadowOf(closed).getNextStartedActivity());
+        MainActivity open = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FirebaseDatabase.getInstance().getReference(Host.APP).child("User/KOMPLEKPBIRU2/Bendahara").removeValue();
+        assertEquals(LoginActivity.class.getName(), Host.nextStarted(open).getComponent().getClassName());
     }
 
     @Test
@@ -171,5 +197,11 @@ public class AccountJobsTest extends JobTest {
         controller.pause().resume();
         Host.until(() -> true);
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        // The receipt, over the paused main screen, reloads the data of a member without a card
+        controller.pause();
+        TransactionStatusActivity status = Robolectric.buildActivity(TransactionStatusActivity.class, receipt).setup().get();
+        Host.settle();
+        assertFalse(status.dialog.isShowing());
     }
 }

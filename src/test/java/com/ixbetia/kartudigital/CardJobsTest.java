@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbetia.kartudigital.adapter.AdapterCard01ViewActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -100,6 +102,16 @@ public class CardJobsTest extends JobTest {
         Host.until(() -> cards.findViewById(R.id.groupKIKLayout).getVisibility() == View.VISIBLE);
         cards.findViewById(R.id.cardKIK2).performClick();
         assertEquals(Card01ViewActivity.class.getName(), Host.nextStarted(cards).getComponent().getClassName());
+
+        // A warga's card with no count saved opens with the values that card shows
+        prefs("sharedUser").edit().putString("level", "1").commit();
+        prefs("sharedTransaction").edit().putInt("counterData", 0).commit();
+        Card01Activity resident = Robolectric.buildActivity(Card01Activity.class, all).setup().get();
+        resident.findViewById(R.id.cardKIK1).performClick();
+        assertEquals(Card01ViewActivity.class.getName(), Host.nextStarted(resident).getComponent().getClassName());
+        assertEquals(prefs("sharedTransaction").getString("kode_rumah1", null), prefs("sharedTransaction").getString("kode_rumah", null));
+        resident.findViewById(R.id.cardKIK2).performClick();
+        assertEquals(Card01ViewActivity.class.getName(), Host.nextStarted(resident).getComponent().getClassName());
     }
 
     @Test
@@ -168,6 +180,8 @@ public class CardJobsTest extends JobTest {
     @Test
     public void bendaharaRecordsCashPaymentAndSeesOtherDevicesRequest() throws Exception {
         card("001-007", YEAR, "7", "warga.satu@example.com", "Siti Warga");
+        // A phone without a device name set
+        android.provider.Settings.Global.putString(context.getContentResolver(), android.provider.Settings.Global.DEVICE_NAME, null);
         Card01ViewActivity view = openCardView(main("bendahara.user@example.com"));
         month(view, 1).performClick();
         month(view, 2).performClick();
@@ -183,11 +197,25 @@ public class CardJobsTest extends JobTest {
         assertTrue(text(month(view, 2), R.id.tvTanggal).startsWith("Pembayaran diterima pada hari"));
 
         paid("001-007", 3, 3, "Proses", "Transfer", "KB-2");
+        paid("001-007", 4, 4, "Lunas", "Tunai", "KB-3");
         month(view, 3).performClick();
         view.findViewById(R.id.tombolBayar).performClick();
         Host.until(() -> {
             View bar = view.findViewById(com.google.android.material.R.id.snackbar_text);
             return bar != null && ((TextView) bar).getText().toString().equals("Sudah ada pilihan pembayaran dari perangkat Pixel Lain");
         });
+
+        // Reloaded, the awaited month shows its state and can't be ticked
+        controller.pause().resume();
+        Host.until(() -> month(view, 3).findViewById(R.id.tvTanggal).isShown());
+        assertEquals("Menunggu konfirmasi penerimaan pembayaran", text(month(view, 3), R.id.tvTanggal));
+        assertTrue(!month(view, 3).findViewById(R.id.cbList).isEnabled());
+
+        // A row that showed an unpaid month (June), bound again to the paid April
+        RecyclerView.ViewHolder row = ((RecyclerView) view.findViewById(R.id.cardView)).findViewHolderForAdapterPosition(5);
+        assertTrue(!row.itemView.findViewById(R.id.tvTanggal).isShown());
+        ((AdapterCard01ViewActivity) ((RecyclerView) view.findViewById(R.id.cardView)).getAdapter()).onBindViewHolder((AdapterCard01ViewActivity.ViewHolder) row, 3);
+        assertTrue(text(row.itemView, R.id.tvTanggal).startsWith("Pembayaran diterima pada hari"));
+        assertTrue(row.itemView.findViewById(R.id.tvTanggal).isShown());
     }
 }

@@ -3,6 +3,7 @@ package com.ixbetia.kartudigital;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,6 +20,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.ixbetia.kartudigital.adapter.AdapterMainHistoryFragmentTransactionSuccess;
+import com.ixbetia.kartudigital.model.ResultTransaksiMasukItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 @Config(qualifiers = "w400dp-h1600dp")
@@ -160,16 +165,56 @@ public class HistoryJobsTest extends JobTest {
         Intent receipt = Host.nextStarted(warga);
         assertEquals(TransactionStatusActivity.class.getName(), receipt.getComponent().getClassName());
         assertEquals("Tunai", receipt.getStringExtra("cara_bayar"));
+
+        // The row that showed a photo, bound again to a row without one, is back on its shimmer
+        RecyclerView success = shown(warga.getWindow().getDecorView(), R.id.rvTransactionSuccess);
+        RecyclerView.ViewHolder row = success.findViewHolderForAdapterPosition(0);
+        Host.until(() -> row.itemView.findViewById(R.id.main_shimmer).getVisibility() == View.INVISIBLE);
+        List<ResultTransaksiMasukItem> rows = new Gson().fromJson(context.getSharedPreferences("sharedArrayList", Context.MODE_PRIVATE).getString("MyTransactionSuccess", ""),
+                new TypeToken<List<ResultTransaksiMasukItem>>() {}.getType());
+        rows.get(0).setProfileURL("");
+        AdapterMainHistoryFragmentTransactionSuccess adapter = (AdapterMainHistoryFragmentTransactionSuccess) success.getAdapter();
+        adapter.setConsolidatedList(rows);
+        adapter.onBindViewHolder((AdapterMainHistoryFragmentTransactionSuccess.ViewHolder) row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.main_shimmer).getVisibility());
+    }
+
+    @Test
+    public void treasurersHistoryReloadsForAGroupWithoutCards() throws Exception {
+        Host.server.execute("DELETE FROM kartu");
+        MainActivity treasurer = main("bendahara.user@example.com");
+        tab(treasurer, R.id.navigation_history);
+        Host.until(() -> treasurer.findViewById(R.id.textKeterangan) != null
+                && "Anda belum memiliki transaksi pembayaran".equals(((TextView) treasurer.findViewById(R.id.textKeterangan)).getText().toString()));
+        FirebaseDatabase.getInstance().getReference(Host.APP).child("Transaksi/KOMPLEKPBIRU2/KIKK/Progress").setValue(Host.map("permintaanBayar", 0, "keterangan", "Update"));
+        Host.until(() -> "Update Ready".equals(LoginTest.readString(Host.APP + "/Transaksi/KOMPLEKPBIRU2/KIKK/Progress/keterangan")));
+        Host.settle();
+        assertEquals(View.GONE, treasurer.findViewById(R.id.loadingLayout).getVisibility());
     }
 
     @Test
     public void badgeFollowsProgressAndReportListsPayments() throws Exception {
         CardJobsTest.paid("001-007", 1, 2, "Lunas", "Tunai", "KB-1");
+        // A receipt whose code marks neither member dues (0) nor other income (3), and an expense
+        for (String[] entry : new String[][]{{"KB-9", "Debit", "Hibah", "1", "2026-01-01"}, {"KB-10", "Kredit", "Lampu jalan", "2", "2025-12-31"}}) {
+            Host.server.execute("INSERT INTO permintaan_bayar (kode_bayar, kode, jenis_transaksi, uraian, kode_group, kode_kartu, kode_rumah, tanggal_bayar, jam_bayar, tahun, email, bulan_awal, bulan_akhir, tanggal_terima, jam_terima, cara_bayar, tarif, total, keterangan, profile_url)"
+                            + " VALUES (?, ?, ?, ?, 'KOMPLEKPBIRU2', 'KIKK', '001-007', ?, '08:00:00.000', ?, 'admin.user@example.com', 1, 1, ?, '08:00:00.000', 'Tunai', 0, 75000, 'Lunas', '')",
+                    entry[0], YEAR + "KOMPLEKPBIRU2KIKK007001" + entry[3] + "01", entry[1], entry[2], entry[4], YEAR, entry[4]);
+        }
         MainActivity admin = main("admin.user@example.com");
         FirebaseDatabase.getInstance().getReference(Host.APP).child("Transaksi/KOMPLEKPBIRU2/KIKK/Progress").setValue(Host.map("permintaanBayar", 2, "keterangan", "Update"));
         Host.until(() -> "2".equals(badge(admin)));
         FirebaseDatabase.getInstance().getReference(Host.APP).child("Transaksi/KOMPLEKPBIRU2/KIKK/Progress").setValue(Host.map("permintaanBayar", 0, "keterangan", ""));
         Host.until(() -> badge(admin) == null);
+
+        // A screen closed within the 150 ms after a progress change
+        ActivityController<MainActivity> closing = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(closing.get(), R.id.navigation_history);
+        Host.until(() -> closing.get().historyFragment.isResumed());
+        FirebaseDatabase.getInstance().getReference(Host.APP).child("Transaksi/KOMPLEKPBIRU2/KIKK/Progress").setValue(Host.map("permintaanBayar", 0, "keterangan", "Update Berhenti"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        closing.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 
         tab(admin, R.id.navigation_history);
         Host.until(() -> admin.historyFragment.isResumed() && admin.findViewById(R.id.buttonSelesai) != null);
@@ -178,10 +223,18 @@ public class HistoryJobsTest extends JobTest {
         Host.until(() -> admin.findViewById(R.id.badgeProses).getVisibility() == View.VISIBLE);
 
         tab(admin, R.id.navigation_report);
-        Host.until(() -> admin.findViewById(R.id.rvReport) != null && shown(admin.getWindow().getDecorView(), R.id.rvReport).getChildCount() == 1);
+        Host.until(() -> admin.findViewById(R.id.rvReport) != null && shown(admin.getWindow().getDecorView(), R.id.rvReport).getChildCount() == 3);
         View row = shown(admin.getWindow().getDecorView(), R.id.rvReport).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Penerimaan pembayaran dari anggota no. 7 untuk pembayaran bulan Januari dan Februari " + YEAR,
                 ((TextView) row.findViewById(R.id.tvUraian)).getText().toString());
+        View other = shown(admin.getWindow().getDecorView(), R.id.rvReport).findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(((TextView) other.findViewById(R.id.tvJumlah)).getText().toString().startsWith("75"));
+        // The row's holder, bound to the expense and then again to the receipt, is back to black
+        RecyclerView report = shown(admin.getWindow().getDecorView(), R.id.rvReport);
+        RecyclerView.ViewHolder holder = report.findViewHolderForAdapterPosition(0);
+        report.getAdapter().onBindViewHolder(holder, 2);
+        report.getAdapter().onBindViewHolder(holder, 0);
+        assertEquals(Color.BLACK, ((TextView) holder.itemView.findViewById(R.id.tvJumlah)).getCurrentTextColor());
 
         Host.server.execute("DELETE FROM permintaan_bayar");
         Host.putPhoneAway();

@@ -83,13 +83,18 @@ public final class Host {
      * with the account of that e-mail. Returns the LoginActivity.
      */
     public static LoginActivity signIn(String email) {
+        return signIn(email, server.address() + "files/photo.png");
+    }
+
+    /** The same, for an account whose photo is that URL, or that has none (null). */
+    public static LoginActivity signIn(String email, String photoUrl) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         until(() -> activity.findViewById(R.id.loginLayout).getVisibility() == View.VISIBLE);
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
         activity.findViewById(R.id.googleLogin).performClick();
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).getNextStartedActivity();
-        Intent answer = new Intent().putExtra("email", email).putExtra("photo_url", server.address() + "files/photo.png");
+        Intent answer = new Intent().putExtra("email", email).putExtra("photo_url", photoUrl);
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, answer);
         return activity;
     }

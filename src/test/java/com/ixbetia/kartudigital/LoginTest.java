@@ -33,7 +33,7 @@ public class LoginTest extends JobTest {
         Host.server.execute("INSERT INTO kartu (kode_user, kode_group, kode_kartu, kode_rumah, tahun, alamat_no_rumah, email, nama_user) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
                 "KOMPLEKPBIRU2-001-007-KIKK-2026", "KOMPLEKPBIRU2", "KIKK", "001-007", "2026", "7", "warga.satu@example.com", "Siti Warga");
 
-        LoginActivity activity = Host.signIn("warga.satu@example.com");
+        LoginActivity activity = Host.signIn("warga.satu@example.com", null);
         Intent main = Host.nextStarted(activity);
 
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

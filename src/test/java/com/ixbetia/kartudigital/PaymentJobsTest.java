@@ -109,6 +109,35 @@ public class PaymentJobsTest extends JobTest {
         assertTrue(payment.isFinishing());
     }
 
+    static boolean snackbar(android.app.Activity activity, String text) {
+        TextView bar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return bar != null && bar.getText().toString().equals(text);
+    }
+
+    @Test
+    public void refusedRequestAndFailedPushOfferARetry() throws Exception {
+        PaymentMethodActivity refused = paymentMethod(1);
+        // Meanwhile the month was recorded as paid; this phone has no device name set
+        CardJobsTest.paid("001-007", 1, 1, "Lunas", "Tunai", "KB-1");
+        android.provider.Settings.Global.putString(context.getContentResolver(), android.provider.Settings.Global.DEVICE_NAME, null);
+        refused.findViewById(R.id.rbTransfer).performClick();
+        refused.findViewById(R.id.buttonConfirm).performClick();
+        Host.until(() -> snackbar(refused, "Gagal tersambung ke server database, silakan coba lagi"));
+        assertTrue(!refused.dialog.isShowing());
+
+        Host.server.execute("DELETE FROM permintaan_bayar");
+        System.setProperty("fcm.url", "http://127.0.0.1:9/fcm/send");
+        PaymentMethodActivity payment = Robolectric.buildActivity(PaymentMethodActivity.class, refused.getIntent()).setup().get();
+        payment.findViewById(R.id.rbTransfer).performClick();
+        payment.findViewById(R.id.buttonConfirm).performClick();
+        Host.until(() -> snackbar(payment, "Gagal tersambung ke server host, silakan coba lagi"));
+        assertTrue(!payment.dialog.isShowing());
+        System.setProperty("fcm.url", Host.server.address() + "fcm/send");
+        ((android.view.View) payment.findViewById(com.google.android.material.R.id.snackbar_action)).performClick();
+        Host.until(payment::isFinishing);
+        assertEquals(1, Host.server.fcmMessages().size());
+    }
+
     @Test
     public void qrPaymentIsScannedApprovedAndReceiptShownToBoth() throws Exception {
         ActivityController<ViewQRActivity> qr = qrScreen();
@@ -121,7 +150,11 @@ public class PaymentJobsTest extends JobTest {
 
         TransactionDetailActivity detail = treasurerScans(kodeBayar).get();
         assertEquals("Siti Warga", ((TextView) detail.findViewById(R.id.tv_nama)).getText().toString());
+        System.setProperty("fcm.url", "http://127.0.0.1:9/fcm/send");
         detail.findViewById(R.id.buttonConfirm).performClick();
+        Host.until(() -> snackbar(detail, "Gagal tersambung ke server host, silakan coba lagi"));
+        System.setProperty("fcm.url", Host.server.address() + "fcm/send");
+        ((android.view.View) detail.findViewById(com.google.android.material.R.id.snackbar_action)).performClick();
         Intent treasurerReceipt = Host.nextStarted(detail);
         assertEquals(TransactionStatusActivity.class.getName(), treasurerReceipt.getComponent().getClassName());
         assertEquals("Lunas", requestState(kode));

@@ -149,6 +149,10 @@ public class AdapterCard01ViewActivity extends RecyclerView.Adapter<AdapterCard0
             if (consolidatedList.get(position).getKeterangan().equals("Lunas")) {
                 holder.checkBox.setChecked(true);
                 holder.checkBox.setEnabled(false);
+                // A recycled row may have hidden these for an unpaid month
+                holder.rowTarif.setVisibility(View.VISIBLE);
+                holder.rowTanggal.setVisibility(View.VISIBLE);
+                holder.textTanggal.setVisibility(View.VISIBLE);
 
                 // Throws if a "Lunas" row has no payment method.
                 if (consolidatedList.get(position).getCaraBayar().equals("Pemindahbukuan")) {
@@ -269,11 +273,14 @@ public class AdapterCard01ViewActivity extends RecyclerView.Adapter<AdapterCard0
 
             } else if (consolidatedList.get(position).getKeterangan().equals("Proses")) {
                 holder.checkBox.setChecked(true);
-                // Only the model flags change here; the holder's checkbox stays checked and its
-                // enabled state is left as the recycled view had it.
+                // The model flags are cleared, while the holder's checkbox stays checked and is
+                // locked, as is the month.
+                holder.checkBox.setEnabled(false);
                 consolidatedList.get(position).setChecked(false);
                 consolidatedList.get(position).setEnabled(false);
                 holder.rowTarif.setVisibility(View.VISIBLE);
+                holder.rowTanggal.setVisibility(View.VISIBLE);
+                holder.textTanggal.setVisibility(View.VISIBLE);
 
                 holder.textTanggal.setText("Menunggu konfirmasi penerimaan pembayaran");
                 Double tarif = Double.parseDouble(consolidatedList.get(position).getTarif());

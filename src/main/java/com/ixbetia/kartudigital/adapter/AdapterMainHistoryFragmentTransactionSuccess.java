@@ -90,6 +90,10 @@ public class AdapterMainHistoryFragmentTransactionSuccess extends RecyclerView.A
     // row stays on the shimmer copy. That is why every text is set on both the real and the
     // shimmer views.
     holder.mainShimmer.startShimmer();
+    // A recycled row starts again from the shimmer and the default picture
+    Picasso.get().cancelRequest(holder.profile);
+    holder.profile.setImageResource(R.drawable.usertile);
+    holder.mainShimmer.setVisibility(View.VISIBLE);
 
     // The shimmer is replaced by the real layout once the profile picture has loaded
     if (!consolidatedList.get(position).getProfileURL().equals("") && GoogleSignIn.getLastSignedInAccount(context) != null) {

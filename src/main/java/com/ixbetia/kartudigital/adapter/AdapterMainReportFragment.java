@@ -291,10 +291,10 @@ public class AdapterMainReportFragment extends RecyclerView.Adapter<AdapterMainR
 
     // The 28th character of the code tells which kind of incoming transaction this is
     String kodeRangeKode = consolidatedList.get(position).getKode().substring(27, 28);
-    String bagian1 = null, gabung = null;
+    String bagian1 = "", gabung = "";
 
     // Only Debit with "0", Debit with "3", and Kredit set the text. Any other combination leaves
-    // bagian1 and gabung null, and the SpannableString below then fails.
+    // it empty.
     if (consolidatedList.get(position).getJenisTransaksi().equals("Debit")) {
       if (kodeRangeKode.equals("0")) {
         bagian1 = "Penerimaan pembayaran dari anggota no. " + consolidatedList.get(position).getNoRumah() + " untuk pembayaran bulan " + uraian;
@@ -314,9 +314,9 @@ public class AdapterMainReportFragment extends RecyclerView.Adapter<AdapterMainR
     holder.textUraian.setText(spannableString);
 
     // The amount follows the same branches as the text. Member dues are tarif × inclusive months,
-    // e.g. 2 months × 50000 = 100000. Other Debit rows and Kredit rows use getTotal. A row that
-    // fits no branch leaves the amount null, and formatting it then fails.
-    Double jumlahTransaksi = null;
+    // e.g. 2 months × 50000 = 100000. Other Debit rows, Kredit rows and a row that fits no branch
+    // use getTotal.
+    Double jumlahTransaksi = Double.parseDouble(String.valueOf(consolidatedList.get(position).getTotal()));
 
     if (consolidatedList.get(position).getJenisTransaksi().equals("Debit")) {
       if (kodeRangeKode.equals("0")) {
@@ -341,11 +341,14 @@ public class AdapterMainReportFragment extends RecyclerView.Adapter<AdapterMainR
     String jumlahFinal = formatter.format(jumlahTransaksi);
     holder.textJumlah.setText(jumlahFinal);
 
-    // Only Kredit rows are recoloured. Because holders are recycled, a Debit row bound into a
-    // holder that last showed a Kredit row keeps the primary colour.
+    // Kredit rows are shown in the primary colour; the others are set back to black, since
+    // holders are recycled.
     if (consolidatedList.get(position).getJenisTransaksi().equals("Kredit")) {
       holder.textRupiah.setTextColor(ContextCompat.getColor(context,R.color.primary));
       holder.textJumlah.setTextColor(ContextCompat.getColor(context,R.color.primary));
+    } else {
+      holder.textRupiah.setTextColor(ContextCompat.getColor(context,R.color.black));
+      holder.textJumlah.setTextColor(ContextCompat.getColor(context,R.color.black));
     }
 
     holder.cardLayout.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -155,19 +154,12 @@ public class MainAccountFragment extends Fragment {
                 editorLogin.apply();
 
                 if (googleSignInAccount != null) {
-                    // clearData runs only if Google sign-out succeeds. The LoginActivity start
-                    // below does not wait for it, so navigation happens before local data is
-                    // cleared.
-                    googleSignInClient.signOut()
-                            .addOnCompleteListener((Task<Void> task) -> {
-                                if (task.isSuccessful()) {
-                                    firebaseAuth.signOut();
-                                    clearData();
-                                }
-                            });
-                } else {
-                    clearData();
+                    // The Google sign-out goes on by itself; the Firebase session and the local
+                    // data are cleared at once, before LoginActivity starts below.
+                    googleSignInClient.signOut();
+                    firebaseAuth.signOut();
                 }
+                clearData();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
@@ -204,9 +196,10 @@ public class MainAccountFragment extends Fragment {
         this.alamat.setText(this.namaKomplek + this.namaJalan + this.noRumah + this.noRT);
         this.alamat.setVisibility(View.INVISIBLE);
 
-        // The real fields are shown only in onSuccess. If the error drawable is used, onError
-        // leaves the shimmer running and the real fields hidden.
-        Picasso.get().load(googleSignInAccount.getPhotoUrl()).error(R.drawable.usertile).into(this.profile, new Callback() {
+        // The real fields are shown in onSuccess, and with the default picture when the account has
+        // no photo or it fails to load.
+        (googleSignInAccount.getPhotoUrl() == null ? Picasso.get().load(R.drawable.usertile) : Picasso.get().load(googleSignInAccount.getPhotoUrl()))
+                .error(R.drawable.usertile).into(this.profile, new Callback() {
             @Override
             public void onSuccess() {
                 profileShimmer.stopShimmer();
@@ -220,7 +213,9 @@ public class MainAccountFragment extends Fragment {
             }
 
             @Override
-            public void onError(Exception e) { }
+            public void onError(Exception e) {
+                onSuccess();
+            }
         });
     }
 
@@ -316,6 +311,6 @@ public class MainAccountFragment extends Fragment {
             shortcutManager.removeAllDynamicShortcuts();
         }
 
-        getActivity().finishActivity(0);
+        getActivity().finish();
     }
 }

@@ -50,6 +50,9 @@ public class MainHistoryFragment extends Fragment {
     SharedPreferences dataTransaction;
     SharedPreferences dataArrayList;
     DatabaseReference databaseReference;
+    // Runs the 150 ms steps; onPause drops those still waiting, and onResume's listener posts them
+    // again.
+    Handler handler = new Handler();
     ValueEventListener listener;
     AdapterMainHistoryFragment loadFragment;
 
@@ -174,6 +177,7 @@ public class MainHistoryFragment extends Fragment {
         if (databaseReference != null && listener != null) {
             databaseReference.removeEventListener(listener);
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -208,8 +212,8 @@ public class MainHistoryFragment extends Fragment {
                             if (keterangan.equals("Update")) {
                                 if (dataActivity.getString("aktivitas_main_history", "").equals("") || dataActivity.getString("aktivitas_main_history", "").equals("Berlangsung")) {
                                     // The switch to page 0 and the write-back run 150 ms later on
-                                    // the handler of the current thread.
-                                    new Handler().postDelayed(new Runnable() {
+                                    // the fragment's handler.
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Memberi tampilan terhadap usernya secara otomatis
@@ -272,7 +276,7 @@ public class MainHistoryFragment extends Fragment {
      * only after that value is reset to empty.
      */
     public void openActivity() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (dataTransaction.getInt("counterDataProcess", 0) == 0 && dataTransaction.getInt("counterDataFinish", 0) == 0) {

@@ -714,4 +714,11 @@ public class MainHomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView makes a new queue each time; this one's threads end with its view
+        requestQueue.stop();
+    }
 }

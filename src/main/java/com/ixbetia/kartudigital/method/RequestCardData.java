@@ -206,6 +206,10 @@ public class RequestCardData {
                         editor.apply();
 
                         callApiRequestCountPayment(view, 2);
+                    } else if (counterData == 0) {
+                        // No card to load (the login screens stop before this): straight on to
+                        // the transactions.
+                        new RequestTransactionProcessData(context).callSharedData(view);
                     } else {
                         resultViewCardItem1 = resultViewCardList.get(0);
                         resultViewCardItem2 = resultViewCardList.get(1);

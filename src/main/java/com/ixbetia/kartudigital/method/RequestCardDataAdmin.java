@@ -231,6 +231,11 @@ public class RequestCardDataAdmin {
                                 // Go to next request
                                 callApiRequestCountPayment(view, counterData);
                             }
+                            else if(counterData == 0) {
+                                // No card to load (the login screens stop before this): straight
+                                // on to the transactions
+                                new RequestTransactionProcessDataAdmin(context).callSharedData(view);
+                            }
                             else {
                                 // Get data
                                 resultViewCardItem1 = resultViewCardList.get(0);

@@ -28,7 +28,7 @@ public class GoogleSignIn {
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         SharedPreferences preferences = AppContext.preferences("google_sign_in_standin");
         String email = preferences.getString("email", null);
-        return email == null ? null : new GoogleSignInAccount(email, preferences.getString("photo_url", ""));
+        return email == null ? null : new GoogleSignInAccount(email, preferences.getString("photo_url", null));
     }
 
     static void store(String email, String photoUrl) {

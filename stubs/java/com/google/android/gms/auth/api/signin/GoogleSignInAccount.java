@@ -21,7 +21,8 @@ public class GoogleSignInAccount {
         return "id-token:" + email;
     }
 
+    /** Null for an account without a photo. */
     public Uri getPhotoUrl() {
-        return Uri.parse(photoUrl);
+        return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 }
