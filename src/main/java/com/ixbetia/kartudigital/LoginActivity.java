@@ -448,6 +448,10 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             requestForInstallPackages();
                         }
+                    } else {
+                        // Sebelum Android O tidak ada izin instalasi yang perlu diminta
+                        alertDialog.dismiss();
+                        downloadCall();
                     }
                 }
             });
