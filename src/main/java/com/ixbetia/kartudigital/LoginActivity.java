@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity {
         // Mendapatkan referensi ke lokasi data "Server" di Firebase
         databaseReference = FirebaseDatabase.getInstance().getReference("Server");
 
-        // Menambahkan listener neknilaikan perubahan nilai dalam lokasi data "Server"
+        // Menambahkan listener untuk perubahan nilai dalam lokasi data "Server"
         listener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -211,7 +211,7 @@ public class LoginActivity extends AppCompatActivity {
         // Mendapatkan referensi ke lokasi informasi pembaruan aplikasi di Firebase
         databaseReferenceUpdate = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("Info");
 
-        // Menambahkan listener neknilaikan perubahan nilai dalam lokasi informasi pembaruan aplikasi
+        // Menambahkan listener untuk perubahan nilai dalam lokasi informasi pembaruan aplikasi
         listenerUpdate = databaseReferenceUpdate.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 try {
                      // mendapatkan informasi versi aplikasi yang terpasang
-                    PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 1);
+                    PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
                     int versionCode = packageInfo.versionCode;
                     String versionLevel = packageInfo.versionName;
                     String versionName = versionLevel.substring(versionLevel.length() - 2);
@@ -306,10 +306,10 @@ public class LoginActivity extends AppCompatActivity {
         protected String doInBackground(String... f_url) {
             try {
                 url = new URL(appURL);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
-                fileLength = conexion.getContentLength();
+                fileLength = connection.getContentLength();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -333,8 +333,7 @@ public class LoginActivity extends AppCompatActivity {
 
         double sizeFile = fileLength / 1024.0 / 1024.0;
 
-        ContextWrapper contextWrapper;
-        contextWrapper = new ContextWrapper(getApplicationContext());
+        ContextWrapper contextWrapper = new ContextWrapper(getApplicationContext());
         directory = contextWrapper.getDir("Update", Context.MODE_PRIVATE);
         file = new File(directory, "KartuDigital-" + versionCodeUpdate + "." + versionNameUpdate + "-release.apk");
 
@@ -373,9 +372,8 @@ public class LoginActivity extends AppCompatActivity {
             // Ubah format tanggal pembaruan dan tampilkan
             int day = 0, month = 0, year = 0;
             try {
-                String formatDate = tglUpdate;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                Date date = simpleDateFormat.parse(formatDate);
+                Date date = simpleDateFormat.parse(tglUpdate);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(Objects.requireNonNull(date));
@@ -564,9 +562,9 @@ public class LoginActivity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void requestForInstallPackages() {
         // Membuat intent untuk meminta izin instalasi paket
-        Intent getIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-        getIntent.setData(Uri.parse(String.format("package:%s", getPackageName())));
-        startActivityForResult(getIntent, 102);
+        Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+        permissionIntent.setData(Uri.parse(String.format("package:%s", getPackageName())));
+        startActivityForResult(permissionIntent, 102);
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up); //transisi
     }
 
@@ -826,11 +824,11 @@ public class LoginActivity extends AppCompatActivity {
                                         public void onComplete(@NonNull Task<Void> task) {
                                             if (task.isSuccessful()) {
 
-                                                DatabaseReference databaseReferenceNodeTanggal = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("User").child(kodeGroup).child(kodeRumah).child(userID);
-                                                HashMap<String, Object> hashMapTanggal = new HashMap<>();
-                                                hashMapTanggal.put("email", namaEmail);
-                                                hashMapTanggal.put("statusAkun", "Aktif");
-                                                databaseReferenceNodeTanggal.setValue(hashMapTanggal).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                DatabaseReference databaseReferenceNodeUser = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("User").child(kodeGroup).child(kodeRumah).child(userID);
+                                                HashMap<String, Object> hashMapUser = new HashMap<>();
+                                                hashMapUser.put("email", namaEmail);
+                                                hashMapUser.put("statusAkun", "Aktif");
+                                                databaseReferenceNodeUser.setValue(hashMapUser).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
                                                         if (task.isSuccessful()) {
@@ -844,29 +842,29 @@ public class LoginActivity extends AppCompatActivity {
                                 } else {
 
                                     DatabaseReference databaseReferenceHapus = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("Transaksi").child(kodeGroup).child("KIKK").child("Progress");
-                                    Map<String, Object> hashMapBendaharaNULL = new HashMap<>();
-                                    hashMapBendaharaNULL.put("permintaanBayar", 0);
-                                    hashMapBendaharaNULL.put("keterangan", "");
+                                    Map<String, Object> hashMapProgress = new HashMap<>();
+                                    hashMapProgress.put("permintaanBayar", 0);
+                                    hashMapProgress.put("keterangan", "");
 
-                                    databaseReferenceHapus.updateChildren(hashMapBendaharaNULL).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    databaseReferenceHapus.updateChildren(hashMapProgress).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
 
                                             DatabaseReference databaseReferenceNode = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("User").child(kodeGroup).child("Bendahara").child(response.body().getKodeKartu());
-                                            HashMap<String, Object> hashMapBendaharaReal = new HashMap<>();
-                                            hashMapBendaharaReal.put("id", userID);
-                                            hashMapBendaharaReal.put("email", namaEmail);
-                                            hashMapBendaharaReal.put("token", token);
-                                            databaseReferenceNode.setValue(hashMapBendaharaReal).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            HashMap<String, Object> hashMapBendahara = new HashMap<>();
+                                            hashMapBendahara.put("id", userID);
+                                            hashMapBendahara.put("email", namaEmail);
+                                            hashMapBendahara.put("token", token);
+                                            databaseReferenceNode.setValue(hashMapBendahara).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     if (task.isSuccessful()) {
 
-                                                        DatabaseReference databaseReferenceNodeTanggal = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("User").child(kodeGroup).child(kodeRumah).child(userID);
-                                                        HashMap<String, Object> hashMapTanggal = new HashMap<>();
-                                                        hashMapTanggal.put("email", namaEmail);
-                                                        hashMapTanggal.put("statusAkun", "Aktif");
-                                                        databaseReferenceNodeTanggal.setValue(hashMapTanggal).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                        DatabaseReference databaseReferenceNodeUser = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("User").child(kodeGroup).child(kodeRumah).child(userID);
+                                                        HashMap<String, Object> hashMapUser = new HashMap<>();
+                                                        hashMapUser.put("email", namaEmail);
+                                                        hashMapUser.put("statusAkun", "Aktif");
+                                                        databaseReferenceNodeUser.setValue(hashMapUser).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
                                                                 if (task.isSuccessful()) {
@@ -968,19 +966,18 @@ public class LoginActivity extends AppCompatActivity {
 
     private void callApiRequestUpdateEmail() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence juduls;
-            String nama_kanals, deskripsis, kanal_ids;
+            CharSequence namaKanal;
+            String deskripsiKanal, idKanal;
 
             // Notifikasi aplikasi
-            kanal_ids = "kartu_digital";
-            juduls = "Kartu Digital";
-            nama_kanals = "Notifikasi terkait pembaharuan aplikasi dan informasi umum lainnya";
+            idKanal = "kartu_digital";
+            namaKanal = "Kartu Digital";
+            deskripsiKanal = "Notifikasi terkait pembaharuan aplikasi dan informasi umum lainnya";
             NotificationManager notificationManagerUpdate;
             NotificationChannel notificationChannelUpdate;
 
-            int impartansi = NotificationManager.IMPORTANCE_HIGH;
-            notificationChannelUpdate = ApiHelper.createNotificationChannel(kanal_ids, juduls, impartansi);
-            notificationChannelUpdate.setDescription(nama_kanals);
+            notificationChannelUpdate = new NotificationChannel(idKanal, namaKanal, NotificationManager.IMPORTANCE_HIGH);
+            notificationChannelUpdate.setDescription(deskripsiKanal);
             notificationChannelUpdate.enableLights(false);
             notificationChannelUpdate.enableVibration(true);
             notificationChannelUpdate.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -989,15 +986,14 @@ public class LoginActivity extends AppCompatActivity {
             notificationManagerUpdate.createNotificationChannel(notificationChannelUpdate);
 
             // Notifikasi transaksi
-            kanal_ids = kodeGroup + "transaksi_KIKK";
-            juduls = "Transaksi Kartu Iuran Komplek";
-            deskripsis = "Notifikasi untuk permintaan dan konfirmasi pembayaran iuran komplek";
+            idKanal = kodeGroup + "transaksi_KIKK";
+            namaKanal = "Transaksi Kartu Iuran Komplek";
+            deskripsiKanal = "Notifikasi untuk permintaan dan konfirmasi pembayaran iuran komplek";
             NotificationManager notificationManagerTransaksi;
             NotificationChannel notificationChannelTransaksi;
 
-            impartansi = NotificationManager.IMPORTANCE_HIGH;
-            notificationChannelTransaksi = ApiHelper.createNotificationChannel(kanal_ids, juduls, impartansi);
-            notificationChannelTransaksi.setDescription(deskripsis);
+            notificationChannelTransaksi = new NotificationChannel(idKanal, namaKanal, NotificationManager.IMPORTANCE_HIGH);
+            notificationChannelTransaksi.setDescription(deskripsiKanal);
             notificationChannelTransaksi.enableLights(false);
             notificationChannelTransaksi.enableVibration(true);
             notificationChannelTransaksi.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -1094,7 +1090,7 @@ public class LoginActivity extends AppCompatActivity {
                 // Without a profile photo the shortcut takes the default user picture
                 Icon icon = bitmap != null ? Icon.createWithBitmap(bitmap) : Icon.createWithResource(this, R.drawable.usertile);
 
-                shortcutInfoList.add(ApiHelper.createShortcutBuilder(this, "card")
+                shortcutInfoList.add(new ShortcutInfo.Builder(this, "card")
                         .setShortLabel("Kartu Iuran Komplek "+ dataTransaction.getInt("tahun1",0))
                         .setIcon(icon)
                         .setIntent(intentTemp)
@@ -1107,7 +1103,7 @@ public class LoginActivity extends AppCompatActivity {
                 intentTemp.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 intentTemp.setAction(Intent.ACTION_VIEW);
 
-                shortcutInfoList.add(ApiHelper.createShortcutBuilder(this, "scan")
+                shortcutInfoList.add(new ShortcutInfo.Builder(this, "scan")
                         .setShortLabel("Scan Kode QR")
                         .setIcon(Icon.createWithResource(this, R.drawable.baseline_qr_code_2_24))
                         .setIntent(intentTemp)
@@ -1119,7 +1115,7 @@ public class LoginActivity extends AppCompatActivity {
             intentTemp.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intentTemp.setAction(Intent.ACTION_VIEW);
 
-            shortcutInfoList.add(ApiHelper.createShortcutBuilder(this, "cardNew")
+            shortcutInfoList.add(new ShortcutInfo.Builder(this, "cardNew")
                     .setShortLabel("Buat Kartu Baru")
                     .setIcon(Icon.createWithResource(this, R.drawable.baseline_sticky_note_2_24))
                     .setIntent(intentTemp)
@@ -1130,7 +1126,7 @@ public class LoginActivity extends AppCompatActivity {
             intentTemp.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intentTemp.setAction(Intent.ACTION_VIEW);
 
-            shortcutInfoList.add(ApiHelper.createShortcutBuilder(this, "transaction")
+            shortcutInfoList.add(new ShortcutInfo.Builder(this, "transaction")
                     .setShortLabel("Buka Laporan")
                     .setIcon(Icon.createWithResource(this, R.drawable.menu_report_selector))
                     .setIntent(intentTemp)
@@ -1141,7 +1137,7 @@ public class LoginActivity extends AppCompatActivity {
             intentTemp.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intentTemp.setAction(Intent.ACTION_VIEW);
 
-            shortcutInfoList.add(ApiHelper.createShortcutBuilder(this, "account")
+            shortcutInfoList.add(new ShortcutInfo.Builder(this, "account")
                     .setShortLabel("Buka Akun")
                     .setIcon(Icon.createWithResource(this, R.drawable.menu_account_selector))
                     .setIntent(intentTemp)
@@ -1159,8 +1155,7 @@ public class LoginActivity extends AppCompatActivity {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }
