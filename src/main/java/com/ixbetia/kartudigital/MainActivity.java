@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -91,9 +92,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         dataTransaction = getSharedPreferences("sharedTransaction", Context.MODE_PRIVATE);
         dataArrayList = getSharedPreferences("sharedArrayList", Context.MODE_PRIVATE);
 
-        // A result of -1 is PERMISSION_DENIED, so the notification permission is asked for only
-        // when it is not yet granted.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == -1) {
+        // The notification permission is asked for only when it is not yet granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
         }
 
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         // The bar is moved down by its own height plus the button height so both leave the screen;
         // the button moves a further heightMarginInDp because it rests that far above its place.
         bottomAppBar.animate().translationY(bottomAppBar.getHeight() + fl_scan.getHeight()).setDuration(300);
-        fl_scan.animate().translationY(bottomAppBar.getHeight() + fl_scan.getHeight() + heightMarginInDp).setDuration(300);;
+        fl_scan.animate().translationY(bottomAppBar.getHeight() + fl_scan.getHeight() + heightMarginInDp).setDuration(300);
     }
 
     public static void showBottomNav() {
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         bottomAppBar.animate().translationY(0).setDuration(300);
         // The button rests heightMarginInDp above its layout position, matching the offset used
         // when hiding it.
-        fl_scan.animate().translationY(-heightMarginInDp).setDuration(300);;
+        fl_scan.animate().translationY(-heightMarginInDp).setDuration(300);
     }
 
     public static void showBottomNavWithoutAnimation() {
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
         // A zero duration puts both views back in place at once.
         bottomAppBar.animate().translationY(0).setDuration(0);
-        fl_scan.animate().translationY(-heightMarginInDp).setDuration(0);;
+        fl_scan.animate().translationY(-heightMarginInDp).setDuration(0);
     }
 
     @Override
