@@ -41,7 +41,7 @@ public class Card01Activity extends AppCompatActivity {
     RecyclerView recyclerView;
     NestedScrollView scrollCard;
     SharedPreferences dataUser, dataTransaction, dataArrayList;
-    int text_tahun1, text_tahun2, scrollPositionY;
+    int tahunKartu1, tahunKartu2, scrollPositionY;
     String kode, kodeRumah, kodeBayar, noRumah, namaKomplek, namaJalan, noRT;
     String noRumah1, namaJalan1, noRT1;
     String noRumah2, namaJalan2, noRT2;
@@ -104,7 +104,7 @@ public class Card01Activity extends AppCompatActivity {
 
         // Store the first card's data and open its detail screen
         cardKIK1.setOnClickListener(v -> {
-            tahun = String.valueOf(text_tahun1);
+            tahun = String.valueOf(tahunKartu1);
             SharedPreferences.Editor editor = dataTransaction.edit();
             editor.putString("tahun", tahun);
 
@@ -171,7 +171,7 @@ public class Card01Activity extends AppCompatActivity {
 
         // Store the second card's data and open its detail screen
         cardKIK2.setOnClickListener(v -> {
-            tahun = String.valueOf(text_tahun2);
+            tahun = String.valueOf(tahunKartu2);
             SharedPreferences.Editor editor = dataTransaction.edit();
             editor.putString("tahun", tahun);
 
@@ -279,11 +279,11 @@ public class Card01Activity extends AppCompatActivity {
     void getDataShared() {
 
         // Missing years default to 0, which is then shown as the text "0".
-        text_tahun1 = dataTransaction.getInt("tahun1", 0);
-        text_tahun2 = dataTransaction.getInt("tahun2", 0);
+        tahunKartu1 = dataTransaction.getInt("tahun1", 0);
+        tahunKartu2 = dataTransaction.getInt("tahun2", 0);
 
-        textTahun1.setText(String.valueOf(text_tahun1));
-        textTahun2.setText(String.valueOf(text_tahun2));
+        textTahun1.setText(String.valueOf(tahunKartu1));
+        textTahun2.setText(String.valueOf(tahunKartu2));
         textNama1.setText(dataTransaction.getString("nama_user1",""));
         textNama1.setAllCaps(true);
         namaJalan1 = dataTransaction.getString("alamat_jalan1","");
@@ -362,9 +362,9 @@ public class Card01Activity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; only a successful detail screen closes this list as well, passing
-        // RESULT_OK on to the caller.
-        if (requestCode == 300 && resultCode == -1) {
+        // Only a successful detail screen closes this list as well, passing RESULT_OK on to the
+        // caller.
+        if (requestCode == 300 && resultCode == RESULT_OK) {
             setResult(RESULT_OK, getIntent());
             this.finish();
             // This runs after finish(), whose override already set a (0, 0) transition; the later
