@@ -97,7 +97,7 @@ public class Card01ViewActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     String monthNameStart, monthNameEnd, url = System.getProperty("timeapi.url", "https://timeapi.io/api/Time/current/zone?timeZone=Asia/Hong_Kong");
     DatabaseReference databaseReference;
-    ValueEventListener listener2;
+    ValueEventListener listenerTransaksi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -262,13 +262,13 @@ public class Card01ViewActivity extends AppCompatActivity {
                             // Currency format with the symbol removed, '.' for grouping and ','
                             // for decimals, so 150000 prints in the "150.000,00" style used by the
                             // "0,00" placeholder.
-                            DecimalFormat formatCurrentFontDecimal = (DecimalFormat) DecimalFormat.getCurrencyInstance();
-                            DecimalFormatSymbols symbolsDecimal = new DecimalFormatSymbols();
-                            symbolsDecimal.setCurrencySymbol("");
-                            symbolsDecimal.setMonetaryDecimalSeparator(',');
-                            symbolsDecimal.setGroupingSeparator('.');
-                            formatCurrentFontDecimal.setDecimalFormatSymbols(symbolsDecimal);
-                            tarifIuran.setText(formatCurrentFontDecimal.format(tarifIuranDouble));
+                            DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getCurrencyInstance();
+                            DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
+                            decimalFormatSymbols.setCurrencySymbol("");
+                            decimalFormatSymbols.setMonetaryDecimalSeparator(',');
+                            decimalFormatSymbols.setGroupingSeparator('.');
+                            decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
+                            tarifIuran.setText(decimalFormat.format(tarifIuranDouble));
                             namaBulanStart(positionStart-1);
                             namaBulanEnd(positionEnd-1);
 
@@ -361,13 +361,13 @@ public class Card01ViewActivity extends AppCompatActivity {
                     // 1).
                     Double tarifIuranDouble = Double.parseDouble(String.valueOf(tarif * (positionEnd-positionStart+1)));
 
-                    DecimalFormat formatCurrentFontDecimal = (DecimalFormat) DecimalFormat.getCurrencyInstance();
-                    DecimalFormatSymbols symbolsDecimal = new DecimalFormatSymbols();
-                    symbolsDecimal.setCurrencySymbol("");
-                    symbolsDecimal.setMonetaryDecimalSeparator(',');
-                    symbolsDecimal.setGroupingSeparator('.');
-                    formatCurrentFontDecimal.setDecimalFormatSymbols(symbolsDecimal);
-                    tarifIuran.setText(formatCurrentFontDecimal.format(tarifIuranDouble));
+                    DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getCurrencyInstance();
+                    DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
+                    decimalFormatSymbols.setCurrencySymbol("");
+                    decimalFormatSymbols.setMonetaryDecimalSeparator(',');
+                    decimalFormatSymbols.setGroupingSeparator('.');
+                    decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
+                    tarifIuran.setText(decimalFormat.format(tarifIuranDouble));
 
                     showBottomNav();
                 }
@@ -874,8 +874,8 @@ public class Card01ViewActivity extends AppCompatActivity {
         super.onPause();
         setOnClickListener();
 
-        if (databaseReference != null && listener2 != null) {
-            databaseReference.removeEventListener(listener2);
+        if (databaseReference != null && listenerTransaksi != null) {
+            databaseReference.removeEventListener(listenerTransaksi);
         }
     }
 
@@ -970,13 +970,13 @@ public class Card01ViewActivity extends AppCompatActivity {
 
             Double tarifIuranDouble = Double.parseDouble(String.valueOf(tarif * (positionEnd-positionStart+1)));
 
-            DecimalFormat formatCurrentFontDecimal = (DecimalFormat) DecimalFormat.getCurrencyInstance();
-            DecimalFormatSymbols symbolsDecimal = new DecimalFormatSymbols();
-            symbolsDecimal.setCurrencySymbol("");
-            symbolsDecimal.setMonetaryDecimalSeparator(',');
-            symbolsDecimal.setGroupingSeparator('.');
-            formatCurrentFontDecimal.setDecimalFormatSymbols(symbolsDecimal);
-            tarifIuran.setText(formatCurrentFontDecimal.format(tarifIuranDouble));
+            DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getCurrencyInstance();
+            DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
+            decimalFormatSymbols.setCurrencySymbol("");
+            decimalFormatSymbols.setMonetaryDecimalSeparator(',');
+            decimalFormatSymbols.setGroupingSeparator('.');
+            decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
+            tarifIuran.setText(decimalFormat.format(tarifIuranDouble));
             namaBulanStart(positionStart-1);
             namaBulanEnd(positionEnd-1);
 
@@ -1105,7 +1105,7 @@ public class Card01ViewActivity extends AppCompatActivity {
      */
     private void getFirebaseDatabase() {
         databaseReference = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase)).child("Transaksi").child(dataUser.getString("kode_group", "")).child("KIKK").child(dataTransaction.getString("kode", ""));
-        listener2 = databaseReference.addValueEventListener(new ValueEventListener() {
+        listenerTransaksi = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 ResultFirebaseTransaksi result = snapshot.getValue(ResultFirebaseTransaksi.class);
@@ -1202,8 +1202,8 @@ public class Card01ViewActivity extends AppCompatActivity {
 
                         // The listener is removed so further changes to the same node cannot open
                         // a second dialog.
-                        if (databaseReference != null && listener2 != null)
-                            databaseReference.removeEventListener(listener2);
+                        if (databaseReference != null && listenerTransaksi != null)
+                            databaseReference.removeEventListener(listenerTransaksi);
                     }
                 } else {
                     Snackbar.make(mainLayout, "Gagal tersambung ke server database, silakan coba lagi",
@@ -1264,15 +1264,15 @@ public class Card01ViewActivity extends AppCompatActivity {
 
         Double tarifIuranDouble = Double.parseDouble(String.valueOf(tarif * (bulanAkhir-bulanAwal+1)));
 
-        DecimalFormat formatCurrentFontDecimal = (DecimalFormat) DecimalFormat.getCurrencyInstance();
-        DecimalFormatSymbols symbolsDecimal = new DecimalFormatSymbols();
-        symbolsDecimal.setCurrencySymbol("");
-        symbolsDecimal.setMonetaryDecimalSeparator(',');
-        symbolsDecimal.setGroupingSeparator('.');
-        formatCurrentFontDecimal.setDecimalFormatSymbols(symbolsDecimal);
+        DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getCurrencyInstance();
+        DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
+        decimalFormatSymbols.setCurrencySymbol("");
+        decimalFormatSymbols.setMonetaryDecimalSeparator(',');
+        decimalFormatSymbols.setGroupingSeparator('.');
+        decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
         // The amount is written to tarifIuran first and then read back, so the dialog and the
         // screen show the same formatted value.
-        tarifIuran.setText(formatCurrentFontDecimal.format(tarifIuranDouble));
+        tarifIuran.setText(decimalFormat.format(tarifIuranDouble));
 
         String metodePembayaran = intentTransactionStatus.getStringExtra("cara_bayar");
         textDialog2Konfirmasi.setText(textDialog2 + " sebesar Rp " + tarifIuran.getText().toString() + " dengan metode pembayaran " + ("Transfer".equals(metodePembayaran) ? "Transfer Bank" : metodePembayaran) + " sudah diterima.");
