@@ -455,7 +455,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
     } else {
       caraBayar                               = "Transfer";
     }
-    String syaratKetentuan                    = String.valueOf(0);
+    String total                              = String.valueOf(0);
     //buat kode pembayaran
     kode                                      = dataTransaction.getString("tahun","") + kodeGroup +"KIKK"+String.format("%03d",Integer.parseInt(noRumah))+String.format("%03d",Integer.parseInt(noRT))+ "0" + String.format("%02d",bulanAwal);
     // kodeBayar embeds the server date and time from getDateTime. This method must only run after
@@ -477,7 +477,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
         kode, kodeBayar, "Debit", "", kodeGroup,
         "KIKK", kodeRumah, tglBayar, jamBayar, tahun,
         email, namaUser, namaPerangkatFirebase, deviceId, String.valueOf(bulanAwal),
-        String.valueOf(bulanAkhir), "", "", caraBayar, String.valueOf(tarif), syaratKetentuan, "Proses", profileURL);
+        String.valueOf(bulanAkhir), "", "", caraBayar, String.valueOf(tarif), total, "Proses", profileURL);
     call.enqueue(new Callback<ResultTransaksiMasuk>() {
       @Override
       public void onResponse(Call<ResultTransaksiMasuk> call, retrofit2.Response<ResultTransaksiMasuk> response) {
@@ -709,8 +709,8 @@ public class PaymentMethodActivity extends AppCompatActivity {
         finish();
       });
       snackbar.show();
-      // -1 is RESULT_OK, so the caller sees success even though no new request was made.
-      setResult(-1, getIntent());
+      // The caller sees success even though no new request was made.
+      setResult(RESULT_OK, getIntent());
     }
   }
 
@@ -726,14 +726,13 @@ public class PaymentMethodActivity extends AppCompatActivity {
           // This is kept in a field because the push response handler writes it later.
           counterDataProcess              = response.body().getJumlahTransaksiProses();
 
-          String imageURI                         = profileURL;
           // The topic is app name, group, "KIKK" and "Bendahara", for example
           // "<app>-G1-KIKK-Bendahara".
           PushNotification(
               getString(R.string.app_name_firebase) + "-" + kodeGroup + "-KIKK-Bendahara",
               namaUser,
               uraianLengkap,
-              imageURI);
+              profileURL);
         } else {
           // Dialog dinyatakan gagal
           hideDialog();
@@ -783,10 +782,8 @@ public class PaymentMethodActivity extends AppCompatActivity {
   private void PushNotification(String channel, String title, String message, String iconurl) {
     // permitAll lifts every StrictMode thread check for the calling thread from this point on, not
     // just for this request.
-    StrictMode.ThreadPolicy gfgPolicy         = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-    StrictMode.setThreadPolicy(gfgPolicy);
-    // The notification goes through the activity's own queue.
-    RequestQueue queue                        = requestQueue;
+    StrictMode.ThreadPolicy policy            = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+    StrictMode.setThreadPolicy(policy);
     try {
       JSONObject json                         = new JSONObject();
                  // Sending to "/topics/..." reaches every device subscribed to that topic. All
@@ -855,7 +852,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
         return header;
       }
     };
-    queue.add(request);
+    requestQueue.add(request);
     } catch (JSONException e) {
       e.printStackTrace();
     }
