@@ -315,17 +315,17 @@ public class TransactionDetailActivity extends AppCompatActivity {
 
         // Month count is inclusive of both ends. For example, bulan_awal 3 and bulan_akhir 5 give
         // 3 months.
-        int Bulan = intentGetData.getIntExtra("bulan_akhir", 0) - intentGetData.getIntExtra("bulan_awal", 0) + 1;
+        int jumlahBulan = intentGetData.getIntExtra("bulan_akhir", 0) - intentGetData.getIntExtra("bulan_awal", 0) + 1;
 
-        int Tarif = intentGetData.getIntExtra("tarif",0);
+        int tarifIuran = intentGetData.getIntExtra("tarif",0);
 
         // Plain int product. For example, 3 months at a tarif of 50000 gives 150000. This same
         // value is later sent to the server as the paid total, so the display and the request
         // always agree.
-        totalJumlah = Bulan * Tarif;
+        totalJumlah = jumlahBulan * tarifIuran;
 
-        Double sisipTarif = Double.parseDouble(String.valueOf(Tarif));
-        Double sisipKali = Double.parseDouble(String.valueOf(totalJumlah));
+        Double nilaiTarif = Double.parseDouble(String.valueOf(tarifIuran));
+        Double nilaiTotal = Double.parseDouble(String.valueOf(totalJumlah));
 
         // Uses the default locale's currency pattern but clears the symbol and forces '.' for
         // grouping and ',' for decimals. A value of 150000 is grouped as "150.000" with a ','
@@ -337,9 +337,9 @@ public class TransactionDetailActivity extends AppCompatActivity {
         symbols.setGroupingSeparator('.');
         numberFormat.setDecimalFormatSymbols(symbols);
 
-        periode.setText(Bulan + " bulan");
+        periode.setText(jumlahBulan + " bulan");
         uraianBulan.setText(uraian);
-        tarif.setText("Rp " + numberFormat.format(sisipTarif));
+        tarif.setText("Rp " + numberFormat.format(nilaiTarif));
         // The "cara_bayar" extra must be present, because equals is called on it directly.
         // "Transfer" is shown as "Transfer Bank", and any other value is shown unchanged.
         if (intentGetData.getStringExtra("cara_bayar").equals("Transfer")){
@@ -347,7 +347,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
         } else {
             caraBayar.setText(intentGetData.getStringExtra("cara_bayar"));
         }
-        total.setText("Rp " + numberFormat.format(sisipKali));
+        total.setText("Rp " + numberFormat.format(nilaiTotal));
 
         tombolKonfirmasi.setEnabled(true);
 
@@ -723,7 +723,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
                     editorActivity.putString("aktivitas_request_card", "TransactionDetailActivity");
                     editorActivity.apply();
 
-                    DatabaseReference databaseReference2 = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase))
+                    DatabaseReference databaseReferenceProgress = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase))
                             .child("Transaksi").child(dataUser.getString("kode_group", "")).child("KIKK").child("Progress");
                     HashMap<String, Object> counterProses = new HashMap<>();
                     // Copies the stored processing counter into the Progress node. A positive
@@ -737,7 +737,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
                     }
                     // The status screen opens whether or not this write succeeds, because the
                     // payment itself is already recorded.
-                    databaseReference2.setValue(counterProses).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    databaseReferenceProgress.setValue(counterProses).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             openTransactionStatusActivity();
@@ -775,14 +775,14 @@ public class TransactionDetailActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK (-1) from the status screen is passed back as OK. Result code 1 is turned into
-        // RESULT_CANCELED (0). Any other result leaves this screen open.
+        // RESULT_OK from the status screen is passed back as OK. Result code 1 is turned into
+        // RESULT_CANCELED. Any other result leaves this screen open.
         if (requestCode == 1){
-            if (resultCode == -1){
-                setResult(-1,getIntent());
+            if (resultCode == RESULT_OK){
+                setResult(RESULT_OK,getIntent());
                 closeActivity();
             } else if (resultCode == 1) {
-                setResult(0,getIntent());
+                setResult(RESULT_CANCELED,getIntent());
                 closeActivity();
             }
         }
