@@ -79,8 +79,7 @@ public class AdapterMainHistoryFragmentTransactionSuccess extends RecyclerView.A
   @Override
   public AdapterMainHistoryFragmentTransactionSuccess.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_fragment_activity_main_history, parent, false);
-    AdapterMainHistoryFragmentTransactionSuccess.ViewHolder viewHolder = new AdapterMainHistoryFragmentTransactionSuccess.ViewHolder(view);
-    return viewHolder;
+    return new ViewHolder(view);
   }
 
   @Override
@@ -112,12 +111,12 @@ public class AdapterMainHistoryFragmentTransactionSuccess extends RecyclerView.A
       });
     }
 
-    String date_n = consolidatedList.get(position).getTanggalBayar();
+    String tanggalBayar = consolidatedList.get(position).getTanggalBayar();
     // Only the "yyyy-MM-dd" prefix is parsed, so "2023-05-09" gives day 9 and MONTH 4. If parsing
     // fails, the date fields keep their values from the previous bind, or 0 on the first bind.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     try {
-      Date mDate = sdf.parse(date_n);
+      Date mDate = sdf.parse(tanggalBayar);
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(Objects.requireNonNull(mDate));
 
@@ -415,17 +414,17 @@ public class AdapterMainHistoryFragmentTransactionSuccess extends RecyclerView.A
     public ViewHolder(@NonNull View itemView) {
       super(itemView);
 
-      mainLayout = (RelativeLayout) itemView.findViewById(R.id.main_layout);
-      mainShimmer = (ShimmerFrameLayout) itemView.findViewById(R.id.main_shimmer);
+      mainLayout = itemView.findViewById(R.id.main_layout);
+      mainShimmer = itemView.findViewById(R.id.main_shimmer);
 
-      cardLayout = (CardView) itemView.findViewById(R.id.cv_main);
-      profile = (CircularImageView) itemView.findViewById(R.id.civProfile);
-      textKartu = (TextView) itemView.findViewById(R.id.tvKartu);
-      textKartuShimmer = (TextView) itemView.findViewById(R.id.tvKartuShimmer);
-      textUraian = (TextView) itemView.findViewById(R.id.tvUraian);
-      textUraianShimmer = (TextView) itemView.findViewById(R.id.tvUraianShimmer);
-      textTanggal = (TextView) itemView.findViewById(R.id.tvTanggal);
-      textTanggalShimmer = (TextView) itemView.findViewById(R.id.tvTanggalShimmer);
+      cardLayout = itemView.findViewById(R.id.cv_main);
+      profile = itemView.findViewById(R.id.civProfile);
+      textKartu = itemView.findViewById(R.id.tvKartu);
+      textKartuShimmer = itemView.findViewById(R.id.tvKartuShimmer);
+      textUraian = itemView.findViewById(R.id.tvUraian);
+      textUraianShimmer = itemView.findViewById(R.id.tvUraianShimmer);
+      textTanggal = itemView.findViewById(R.id.tvTanggal);
+      textTanggalShimmer = itemView.findViewById(R.id.tvTanggalShimmer);
     }
   }
 }

@@ -64,18 +64,17 @@ public class AdapterMainReportFragment extends RecyclerView.Adapter<AdapterMainR
   @Override
   public AdapterMainReportFragment.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_fragment_activity_main_report, parent, false);
-    AdapterMainReportFragment.ViewHolder viewHolder = new AdapterMainReportFragment.ViewHolder(view);
-    return viewHolder;
+    return new ViewHolder(view);
   }
 
   @Override
   public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
     // Report rows are dated by the received date, not the payment date. If parsing fails, the date
     // fields keep their values from the previous row.
-    String date_n = consolidatedList.get(position).getTanggalTerima();
+    String tanggalTerima = consolidatedList.get(position).getTanggalTerima();
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     try {
-      Date mDate = sdf.parse(date_n);
+      Date mDate = sdf.parse(tanggalTerima);
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(Objects.requireNonNull(mDate));
 
@@ -290,16 +289,16 @@ public class AdapterMainReportFragment extends RecyclerView.Adapter<AdapterMainR
     }
 
     // The 28th character of the code tells which kind of incoming transaction this is
-    String kodeRangeKode = consolidatedList.get(position).getKode().substring(27, 28);
+    String jenisKode = consolidatedList.get(position).getKode().substring(27, 28);
     String bagian1 = "", gabung = "";
 
     // Only Debit with "0", Debit with "3", and Kredit set the text. Any other combination leaves
     // it empty.
     if (consolidatedList.get(position).getJenisTransaksi().equals("Debit")) {
-      if (kodeRangeKode.equals("0")) {
+      if (jenisKode.equals("0")) {
         bagian1 = "Penerimaan pembayaran dari anggota no. " + consolidatedList.get(position).getNoRumah() + " untuk pembayaran bulan " + uraian;
         gabung = bagian1;
-      } else if (kodeRangeKode.equals("3")) {
+      } else if (jenisKode.equals("3")) {
         bagian1 = "Penerimaan dari " + consolidatedList.get(position).getUraian();
         gabung = bagian1;
       }
@@ -319,10 +318,10 @@ public class AdapterMainReportFragment extends RecyclerView.Adapter<AdapterMainR
     Double jumlahTransaksi = Double.parseDouble(String.valueOf(consolidatedList.get(position).getTotal()));
 
     if (consolidatedList.get(position).getJenisTransaksi().equals("Debit")) {
-      if (kodeRangeKode.equals("0")) {
+      if (jenisKode.equals("0")) {
         int bulanDibayar = (consolidatedList.get(position).getBulanAkhir())-(consolidatedList.get(position).getBulanAwal())+1;
         jumlahTransaksi = Double.parseDouble(String.valueOf(consolidatedList.get(position).getTarif()*bulanDibayar));
-      } else if (kodeRangeKode.equals("3")) {
+      } else if (jenisKode.equals("3")) {
         jumlahTransaksi = Double.parseDouble(String.valueOf(consolidatedList.get(position).getTotal()));
       }
     } else if (consolidatedList.get(position).getJenisTransaksi().equals("Kredit")) {
@@ -371,14 +370,14 @@ public class AdapterMainReportFragment extends RecyclerView.Adapter<AdapterMainR
     public ViewHolder(@NonNull View itemView) {
       super(itemView);
 
-      mainLayout = (RelativeLayout) itemView.findViewById(R.id.main_layout);
+      mainLayout = itemView.findViewById(R.id.main_layout);
 
-      cardLayout = (CardView) itemView.findViewById(R.id.cv_main);
-      textKartu = (TextView) itemView.findViewById(R.id.tvKartu);
-      textUraian = (TextView) itemView.findViewById(R.id.tvUraian);
-      textTanggal = (TextView) itemView.findViewById(R.id.tvTanggal);
-      textJumlah = (TextView) itemView.findViewById(R.id.tvJumlah);
-      textRupiah = (TextView) itemView.findViewById(R.id.tvRupiah);
+      cardLayout = itemView.findViewById(R.id.cv_main);
+      textKartu = itemView.findViewById(R.id.tvKartu);
+      textUraian = itemView.findViewById(R.id.tvUraian);
+      textTanggal = itemView.findViewById(R.id.tvTanggal);
+      textJumlah = itemView.findViewById(R.id.tvJumlah);
+      textRupiah = itemView.findViewById(R.id.tvRupiah);
     }
   }
 }
