@@ -332,8 +332,8 @@ public class MainHomeFragment extends Fragment {
                     // act as the "current card" read by the next screen. Level "1" also copies
                     // kode and kode_bayar, and the other levels copy the user name, email and
                     // profile URL instead.
-                    SharedPreferences.Editor dataSqlite = dataTransaction.edit();
-                    dataSqlite.putString("tahun", tahun);
+                    SharedPreferences.Editor dataTransactionEditor = dataTransaction.edit();
+                    dataTransactionEditor.putString("tahun", tahun);
 
                     if (dataUser.getString("level","").equals("1")) {
                         if (dataTransaction.getInt("counterData",0) != 0){
@@ -354,16 +354,16 @@ public class MainHomeFragment extends Fragment {
                             kodeBayar = resultViewCardItem1.getKodeBayar();
                         }
 
-                        dataSqlite.putString("alamat_no_rumah", noRumah);
-                        dataSqlite.putString("alamat_rt", noRT);
-                        dataSqlite.putString("alamat_komplek", namaKomplek);
-                        dataSqlite.putString("alamat_jalan", namaJalan);
-                        dataSqlite.putString("kode_rumah", kodeRumah);
-                        dataSqlite.putString("kode", kode);
-                        dataSqlite.putString("kode_bayar", kodeBayar);
+                        dataTransactionEditor.putString("alamat_no_rumah", noRumah);
+                        dataTransactionEditor.putString("alamat_rt", noRT);
+                        dataTransactionEditor.putString("alamat_komplek", namaKomplek);
+                        dataTransactionEditor.putString("alamat_jalan", namaJalan);
+                        dataTransactionEditor.putString("kode_rumah", kodeRumah);
+                        dataTransactionEditor.putString("kode", kode);
+                        dataTransactionEditor.putString("kode_bayar", kodeBayar);
                         // apply() writes in the background, but the in-memory preferences already
                         // hold the new values, so the activity started next can read them.
-                        dataSqlite.apply();
+                        dataTransactionEditor.apply();
 
                         openActivity();
                     } else {
@@ -387,15 +387,15 @@ public class MainHomeFragment extends Fragment {
                             noRT = resultViewCardItem1.getNoRT();
                         }
 
-                        dataSqlite.putString("nama_user",namaUser);
-                        dataSqlite.putString("nama_email", email);
-                        dataSqlite.putString("profile_url", profileURL);
-                        dataSqlite.putString("kode_rumah", kodeRumah);
-                        dataSqlite.putString("alamat_no_rumah", noRumah);
-                        dataSqlite.putString("alamat_komplek", namaKomplek);
-                        dataSqlite.putString("alamat_jalan", namaJalan);
-                        dataSqlite.putString("alamat_rt", noRT);
-                        dataSqlite.apply();
+                        dataTransactionEditor.putString("nama_user",namaUser);
+                        dataTransactionEditor.putString("nama_email", email);
+                        dataTransactionEditor.putString("profile_url", profileURL);
+                        dataTransactionEditor.putString("kode_rumah", kodeRumah);
+                        dataTransactionEditor.putString("alamat_no_rumah", noRumah);
+                        dataTransactionEditor.putString("alamat_komplek", namaKomplek);
+                        dataTransactionEditor.putString("alamat_jalan", namaJalan);
+                        dataTransactionEditor.putString("alamat_rt", noRT);
+                        dataTransactionEditor.apply();
 
                         openAdminActivity();
                     }
@@ -417,8 +417,8 @@ public class MainHomeFragment extends Fragment {
                         tahun = resultViewCardItem2.getTahun();
                     }
 
-                    SharedPreferences.Editor dataSqlite = dataTransaction.edit();
-                    dataSqlite.putString("tahun", tahun);
+                    SharedPreferences.Editor dataTransactionEditor = dataTransaction.edit();
+                    dataTransactionEditor.putString("tahun", tahun);
 
                     if (dataUser.getString("level","").equals("1")) {
                         if (dataTransaction.getInt("counterData",0) != 0){
@@ -439,14 +439,14 @@ public class MainHomeFragment extends Fragment {
                             kodeBayar = resultViewCardItem2.getKodeBayar();
                         }
 
-                        dataSqlite.putString("alamat_no_rumah", noRumah);
-                        dataSqlite.putString("alamat_rt", noRT);
-                        dataSqlite.putString("alamat_komplek", namaKomplek);
-                        dataSqlite.putString("alamat_jalan", namaJalan);
-                        dataSqlite.putString("kode_rumah", kodeRumah);
-                        dataSqlite.putString("kode", kode);
-                        dataSqlite.putString("kode_bayar", kodeBayar);
-                        dataSqlite.apply();
+                        dataTransactionEditor.putString("alamat_no_rumah", noRumah);
+                        dataTransactionEditor.putString("alamat_rt", noRT);
+                        dataTransactionEditor.putString("alamat_komplek", namaKomplek);
+                        dataTransactionEditor.putString("alamat_jalan", namaJalan);
+                        dataTransactionEditor.putString("kode_rumah", kodeRumah);
+                        dataTransactionEditor.putString("kode", kode);
+                        dataTransactionEditor.putString("kode_bayar", kodeBayar);
+                        dataTransactionEditor.apply();
 
                         openActivity();
                     } else {
@@ -470,15 +470,15 @@ public class MainHomeFragment extends Fragment {
                             noRT = resultViewCardItem2.getNoRT();
                         }
 
-                        dataSqlite.putString("nama_user",namaUser);
-                        dataSqlite.putString("nama_email", email);
-                        dataSqlite.putString("profile_url", profileURL);
-                        dataSqlite.putString("kode_rumah", kodeRumah);
-                        dataSqlite.putString("alamat_no_rumah", noRumah);
-                        dataSqlite.putString("alamat_komplek", namaKomplek);
-                        dataSqlite.putString("alamat_jalan", namaJalan);
-                        dataSqlite.putString("alamat_rt", noRT);
-                        dataSqlite.apply();
+                        dataTransactionEditor.putString("nama_user",namaUser);
+                        dataTransactionEditor.putString("nama_email", email);
+                        dataTransactionEditor.putString("profile_url", profileURL);
+                        dataTransactionEditor.putString("kode_rumah", kodeRumah);
+                        dataTransactionEditor.putString("alamat_no_rumah", noRumah);
+                        dataTransactionEditor.putString("alamat_komplek", namaKomplek);
+                        dataTransactionEditor.putString("alamat_jalan", namaJalan);
+                        dataTransactionEditor.putString("alamat_rt", noRT);
+                        dataTransactionEditor.apply();
 
                         openAdminActivity();
                     }
@@ -557,17 +557,16 @@ public class MainHomeFragment extends Fragment {
             public void onResponse(JSONObject result) {
                 // Mendapatkan Result dari Server menggunakan format JSON
                 try {
-                    JSONObject o = result;
 
                     // Tanggal Online
-                    dayOnline = String.format("%02d", o.getInt("day"));
-                    monthOnline = String.format("%02d", o.getInt("month"));
-                    yearOnline = String.valueOf(o.getInt("year"));
+                    dayOnline = String.format("%02d", result.getInt("day"));
+                    monthOnline = String.format("%02d", result.getInt("month"));
+                    yearOnline = String.valueOf(result.getInt("year"));
 
-                    String hourOnline = String.format("%02d", o.getInt("hour"));
-                    String minuteOnline = String.format("%02d", o.getInt("minute"));
-                    String secondOnline = String.format("%02d", o.getInt("seconds"));
-                    String milisecondOnline = String.format("%03d", o.getInt("milliSeconds"));
+                    String hourOnline = String.format("%02d", result.getInt("hour"));
+                    String minuteOnline = String.format("%02d", result.getInt("minute"));
+                    String secondOnline = String.format("%02d", result.getInt("seconds"));
+                    String milisecondOnline = String.format("%03d", result.getInt("milliSeconds"));
                     timeOnline = hourOnline + ":" + minuteOnline + ":" + secondOnline + "." + milisecondOnline;
                 } catch (JSONException e) {
                     // A response missing any of these fields throws and ends the app, and the
