@@ -54,7 +54,7 @@ public class MainHistoryFragment extends Fragment {
     // again.
     Handler handler = new Handler();
     ValueEventListener listener;
-    AdapterMainHistoryFragment loadFragment;
+    AdapterMainHistoryFragment adapterMainHistoryFragment;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,8 +82,8 @@ public class MainHistoryFragment extends Fragment {
 
         // The adapter is given 2 pages, so the indices 0 and 1 used by the buttons, the page
         // callback and openActivity must stay within that range.
-        loadFragment = new AdapterMainHistoryFragment(getActivity(),2);
-        viewPager.setAdapter(loadFragment);
+        adapterMainHistoryFragment = new AdapterMainHistoryFragment(getActivity(),2);
+        viewPager.setAdapter(adapterMainHistoryFragment);
         ((RecyclerView)viewPager.getChildAt(0)).setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 
         tombolProses.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class MainHistoryFragment extends Fragment {
                                             editor2.apply();
 
                                             // Melakukan callback ulang ke Firebase dengan format data baru
-                                            DatabaseReference databaseReference2 = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase))
+                                            DatabaseReference databaseReferenceProgress = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase))
                                                     .child("Transaksi")
                                                     .child(dataUser.getString("kode_group", ""))
                                                     .child("KIKK")
@@ -232,7 +232,7 @@ public class MainHistoryFragment extends Fragment {
                                             HashMap<String, Object> output = new HashMap<>();
                                             output.put("permintaanBayar", resultFirebaseTransaksi.getPermintaanBayar());
                                             output.put("keterangan", "Update Ready");
-                                            databaseReference2.setValue(output);
+                                            databaseReferenceProgress.setValue(output);
                                         }
                                     }, 150);
                                 } else if (dataActivity.getString("aktivitas_main_history", "").equals("Selesai")) {
@@ -240,7 +240,7 @@ public class MainHistoryFragment extends Fragment {
                                     callBadgeProses();
 
                                     // Melakukan callback ulang ke Firebase dengan format data baru
-                                    DatabaseReference databaseReference2 = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase))
+                                    DatabaseReference databaseReferenceProgress = FirebaseDatabase.getInstance().getReference(getString(R.string.app_name_firebase))
                                             .child("Transaksi")
                                             .child(dataUser.getString("kode_group", ""))
                                             .child("KIKK")
@@ -248,7 +248,7 @@ public class MainHistoryFragment extends Fragment {
                                     HashMap<String, Object> output = new HashMap<>();
                                     output.put("permintaanBayar", resultFirebaseTransaksi.getPermintaanBayar());
                                     output.put("keterangan", "Update Ready");
-                                    databaseReference2.setValue(output);
+                                    databaseReferenceProgress.setValue(output);
                                 }
                             } else if (keterangan.equals("") || keterangan.equals("Update Berhenti")) {
                                 openActivity();
