@@ -241,7 +241,6 @@ public class MainAccountFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }
