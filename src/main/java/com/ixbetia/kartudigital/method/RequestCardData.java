@@ -1,6 +1,7 @@
 package com.ixbetia.kartudigital.method;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -67,10 +68,10 @@ public class RequestCardData {
      * this again, so a retry always restarts from the first request.
      */
     public void callSharedData(View view) {
-        dataLogin = context.getSharedPreferences("sharedLogin", 0);
-        dataUser = context.getSharedPreferences("sharedUser", 0);
-        dataActivity = context.getSharedPreferences("sharedActivity", 0);
-        dataTransaction = context.getSharedPreferences("sharedTransaction", 0);
+        dataLogin = context.getSharedPreferences("sharedLogin", Context.MODE_PRIVATE);
+        dataUser = context.getSharedPreferences("sharedUser", Context.MODE_PRIVATE);
+        dataActivity = context.getSharedPreferences("sharedActivity", Context.MODE_PRIVATE);
+        dataTransaction = context.getSharedPreferences("sharedTransaction", Context.MODE_PRIVATE);
 
         kodeGroup = dataUser.getString("kode_group", "");
         kodeRumah = dataUser.getString("kode_rumah", "");
@@ -97,19 +98,19 @@ public class RequestCardData {
                 if (response.isSuccessful()) {
                     counterData = response.body().getJumlahKartu();
 
-                    SharedPreferences.Editor editor6 = dataTransaction.edit();
-                    editor6.putInt("counterData", counterData);
-                    editor6.apply();
+                    SharedPreferences.Editor editor = dataTransaction.edit();
+                    editor.putInt("counterData", counterData);
+                    editor.apply();
 
                     // During login, a household with no cards has nothing more to fetch. Login is
                     // marked successful and the next screen opens directly, and no card or payment
                     // request is made.
                     if (namaAktivitas.equals("LoginActivityProcess") || namaAktivitas.equals("LoginActivitySuccess")) {
                         if (counterData == 0) {
-                            SharedPreferences.Editor editor3 = dataLogin.edit();
-                            editor3.putString("status_login", "Success");
-                            editor3.putString("status_load_data", "");
-                            editor3.apply();
+                            SharedPreferences.Editor editor2 = dataLogin.edit();
+                            editor2.putString("status_login", "Success");
+                            editor2.putString("status_load_data", "");
+                            editor2.apply();
 
                             ((LoginActivity) context).openActivity();
 
