@@ -235,7 +235,7 @@ public interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("lihatTransaksiProses.php")
-    Call<ResultTransaksiMasuk> getTTransaksiProsesGroup(
+    Call<ResultTransaksiMasuk> getTransaksiProsesGroup(
             @Field("kode_group") String kode_group,
             @Field("kode_kartu") String kode_kartu,
             @Field("cara_bayar") String cara_bayar,
@@ -243,7 +243,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("lihatTransaksiProsesPerorangan.php")
-    Call<ResultTransaksiMasuk> getTTransaksiProses(
+    Call<ResultTransaksiMasuk> getTransaksiProses(
             @Field("kode_group") String kode_group,
             @Field("kode_kartu") String kode_kartu,
             @Field("kode_rumah") String kode_rumah,
@@ -251,7 +251,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("lihatTransaksiSukses.php")
-    Call<ResultTransaksiMasuk> getTTransaksiSuksesGroup(
+    Call<ResultTransaksiMasuk> getTransaksiSuksesGroup(
             @Field("kode_group") String kode_group,
             @Field("kode_kartu") String kode_kartu,
             @Field("tanggal_terima") String tanggal_terima,
@@ -260,7 +260,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("lihatTransaksiSuksesPerorangan.php")
-    Call<ResultTransaksiMasuk> getTTransaksiSukses(
+    Call<ResultTransaksiMasuk> getTransaksiSukses(
             @Field("kode_group") String kode_group,
             @Field("kode_kartu") String kode_kartu,
             @Field("kode_rumah") String kode_rumah,

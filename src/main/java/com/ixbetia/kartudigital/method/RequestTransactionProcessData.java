@@ -151,7 +151,7 @@ public class RequestTransactionProcessData {
                 context.getApplicationContext(), resultViewTransactionProcessItem);
 
         apiInterface = ApiClient.getApiInterface();
-        apiInterface.getTTransaksiProses(kodeGroup, "KIKK", kodeRumah,
+        apiInterface.getTransaksiProses(kodeGroup, "KIKK", kodeRumah,
                 "Proses").enqueue(new Callback<ResultTransaksiMasuk>() {
 
             @Override
@@ -202,7 +202,7 @@ public class RequestTransactionProcessData {
                 context.getApplicationContext(), resultViewTransactionSuccessItem);
 
         apiInterface = ApiClient.getApiInterface();
-        apiInterface.getTTransaksiSukses(kodeGroup, "KIKK", kodeRumah, "",
+        apiInterface.getTransaksiSukses(kodeGroup, "KIKK", kodeRumah, "",
                 "", "Lunas").enqueue(new Callback<ResultTransaksiMasuk>() {
 
             @Override

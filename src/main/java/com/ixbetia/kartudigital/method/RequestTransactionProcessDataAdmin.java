@@ -159,7 +159,7 @@ public class RequestTransactionProcessDataAdmin {
         adapterTransactionProcess = new AdapterMainHistoryFragmentTransactionProcess(context.getApplicationContext(), resultViewTransactionProcessItem);
         // Call API for get data view transaksi proses
         apiInterface = ApiClient.getApiInterface();
-        apiInterface.getTTransaksiProsesGroup(kodeGroup, "KIKK", "Transfer", "Proses").enqueue(new Callback<ResultTransaksiMasuk>() {
+        apiInterface.getTransaksiProsesGroup(kodeGroup, "KIKK", "Transfer", "Proses").enqueue(new Callback<ResultTransaksiMasuk>() {
             @Override
             public void onResponse(Call<ResultTransaksiMasuk> call, Response<ResultTransaksiMasuk> response) {
                 if (response.isSuccessful()) {
@@ -213,7 +213,7 @@ public class RequestTransactionProcessDataAdmin {
         adapterTransactionSuccess = new AdapterMainHistoryFragmentTransactionSuccess(context.getApplicationContext(), resultViewTransactionSuccessItem);
         // Call API for get data view transaksi
         apiInterface = ApiClient.getApiInterface();
-        apiInterface.getTTransaksiSuksesGroup(kodeGroup, "KIKK", "", "", "Lunas").enqueue(new Callback<ResultTransaksiMasuk>() {
+        apiInterface.getTransaksiSuksesGroup(kodeGroup, "KIKK", "", "", "Lunas").enqueue(new Callback<ResultTransaksiMasuk>() {
             @Override
             public void onResponse(Call<ResultTransaksiMasuk> call, Response<ResultTransaksiMasuk> response) {
                 if (response.isSuccessful()) {
