@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!dataActivity.getString("aktivitas_main_history", "").equals("Berlangsung")) {
                         // API 26 and up require a notification channel, so that path uses the
                         // channel builder.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // buat notifikasi untuk android
                             viewOreoNotification();
                         } else {
@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }else{
                 // With the app in the background the notification is always shown.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // buat notifikasi untuk android
                     viewOreoNotification();
                 } else {
@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if(isForeground(getApplicationContext()))
                     if (!dataActivity.getString("aktivitas_request_card","").equals("Card01ViewActivity") &&
                             !dataActivity.getString("aktivitas_request_card","").equals("PaymentMethodActivity")){
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 // buat notifikasi untuk android
                                 viewOreoNotification();
                             }else {
@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             }
                     }
             }else{
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // buat notifikasi untuk android
                     viewOreoNotification();
                 }else {
@@ -170,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    Notification.Builder noBuilder;
+    Notification.Builder notificationBuilder;
     private void viewOreoNotification() {
         // Seconds since the epoch cut to int range, used as both notification id and request code,
         // so two messages in the same second replace each other.
@@ -216,7 +216,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (iconLarge != null) {
 
             Bitmap bitmap = getCircleBitmap(getBitmapFromURL(iconLarge)); //proses agar gambar berbentuk lingkaran
-            noBuilder = new Notification.Builder(this,CHANNEL_ID1)
+            notificationBuilder = new Notification.Builder(this,CHANNEL_ID1)
                     .setSmallIcon(R.drawable.logo_icon_notif)
                     .setColor(getResources().getColor(R.color.primary))
                     .setColorized(true)
@@ -235,7 +235,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // launcher icon is used.
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //(Jika Api >= 28)
-                noBuilder = new Notification.Builder(this,CHANNEL_ID1)
+                notificationBuilder = new Notification.Builder(this,CHANNEL_ID1)
                         .setSmallIcon(R.drawable.logo_icon_notif)
                         .setColor(getResources().getColor(R.color.primary))
                         .setColorized(true)
@@ -248,12 +248,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setStyle(new Notification.BigTextStyle().bigText(message))
                         .setPriority(Notification.PRIORITY_HIGH);
             }else{
-                Drawable drawable1 = getResources().getDrawable(R.mipmap.ic_launcher); //memanggil icon Aplikasi
+                Drawable launcherIcon = getResources().getDrawable(R.mipmap.ic_launcher); //memanggil icon Aplikasi
                 // Assumes the launcher mipmap is a BitmapDrawable; an adaptive or vector icon
                 // would make this cast fail.
-                Bitmap bitmap = ((BitmapDrawable) drawable1).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) launcherIcon).getBitmap();
 
-                noBuilder = new Notification.Builder(this,CHANNEL_ID1)
+                notificationBuilder = new Notification.Builder(this,CHANNEL_ID1)
                         .setSmallIcon(R.drawable.logo_icon_notif)
                         .setColor(getResources().getColor(R.color.primary))
                         .setColorized(true)
@@ -274,7 +274,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE) ;
-        notificationManager.notify((int)notificationId, noBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
 
 
@@ -378,7 +378,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE) ;
-        notificationManager.notify((int)0, builder.build());
+        notificationManager.notify(0, builder.build());
 
 
     }
