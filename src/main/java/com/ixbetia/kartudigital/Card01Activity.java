@@ -341,9 +341,9 @@ public class Card01Activity extends AppCompatActivity {
         // so each retry waits that long before checking again. A back press or button press while
         // a retry is pending starts a second polling chain, and both may reach finish().
         if (scrollPositionY == 0) {
-            // Result code 1 marks a plain close, as distinct from RESULT_OK passed up after the
+            // RESULT_FIRST_USER marks a plain close, as distinct from RESULT_OK passed up after the
             // detail screen reports success.
-            setResult(1, getIntent());
+            setResult(RESULT_FIRST_USER, getIntent());
             Card01Activity.this.finish();
         } else {
             // fling(0) stops any running fling so the smooth scroll to the top is not overridden

@@ -779,7 +779,7 @@ public class Card01ViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Result code 1 from either child screen closes this screen and passes RESULT_OK up to the
+     * RESULT_FIRST_USER from either child screen closes this screen and passes RESULT_OK up to the
      * caller. RESULT_OK from a child only clears the end month.
      */
     @Override
@@ -787,14 +787,14 @@ public class Card01ViewActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == 300) {
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 setResult(RESULT_OK, getIntent());
                 finish();
             } else if (resultCode == RESULT_OK) {
                 positionEnd = 0;
             }
         } else if (requestCode == 301) {
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 setResult(RESULT_OK, getIntent());
                 finish();
             } else if (resultCode == RESULT_OK) {

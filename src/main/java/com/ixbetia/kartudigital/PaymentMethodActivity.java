@@ -866,9 +866,9 @@ public class PaymentMethodActivity extends AppCompatActivity {
         setResult(RESULT_OK, getIntent());
         finish();
       } else if (resultCode == RESULT_CANCELED) {
-        // 1 is RESULT_FIRST_USER, which lets the caller tell a cancelled QR page apart from
+        // RESULT_FIRST_USER lets the caller tell a cancelled QR page apart from
         // RESULT_OK and RESULT_CANCELED.
-        setResult(1, getIntent());
+        setResult(RESULT_FIRST_USER, getIntent());
         finish();
       }
     } else if (requestCode == 301) {
@@ -876,7 +876,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
         setResult(RESULT_OK, getIntent());
         finish();
       } else if (resultCode == RESULT_CANCELED) {
-        setResult(1, getIntent());
+        setResult(RESULT_FIRST_USER, getIntent());
         finish();
       }
     }

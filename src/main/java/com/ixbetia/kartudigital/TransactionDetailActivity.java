@@ -775,13 +775,13 @@ public class TransactionDetailActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK from the status screen is passed back as OK. Result code 1 is turned into
+        // RESULT_OK from the status screen is passed back as OK. RESULT_FIRST_USER is turned into
         // RESULT_CANCELED. Any other result leaves this screen open.
         if (requestCode == 1){
             if (resultCode == RESULT_OK){
                 setResult(RESULT_OK,getIntent());
                 closeActivity();
-            } else if (resultCode == 1) {
+            } else if (resultCode == RESULT_FIRST_USER) {
                 setResult(RESULT_CANCELED,getIntent());
                 closeActivity();
             }

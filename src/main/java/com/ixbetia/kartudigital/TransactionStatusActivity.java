@@ -86,7 +86,7 @@ public class TransactionStatusActivity extends AppCompatActivity {
 
         Button buttonHistory = findViewById(R.id.buttonHistory);
         buttonHistory.setOnClickListener(v -> {
-            setResult(1, getIntent());
+            setResult(RESULT_FIRST_USER, getIntent());
             finish();
         });
 

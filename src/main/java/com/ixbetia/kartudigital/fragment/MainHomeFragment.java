@@ -651,10 +651,10 @@ public class MainHomeFragment extends Fragment {
             viewCard();
         }
         if (requestCode == 200){
-            // Result code 1 from Card01Activity reverses the exit animation: the motion goes back
-            // to start, the text fades in and the bottom navigation returns. The button slides
-            // back after 450 ms, once the 300 ms fade has ended.
-            if (resultCode == 1){
+            // RESULT_FIRST_USER from Card01Activity reverses the exit animation: the motion goes
+            // back to start, the text fades in and the bottom navigation returns. The button
+            // slides back after 450 ms, once the 300 ms fade has ended.
+            if (resultCode == Activity.RESULT_FIRST_USER){
                 groupKIKMotion.transitionToStart();
                 AlphaAnimation textIn = new AlphaAnimation(0, 1);
                 textIn.setDuration(300);
