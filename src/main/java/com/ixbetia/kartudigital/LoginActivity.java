@@ -268,7 +268,7 @@ public class LoginActivity extends AppCompatActivity {
                     tglUpdate = response.body().getTglUpdate();
                     jenisUpdate = response.body().getJenisUpdate();
 
-                    new sizeFile().execute(appURL);
+                    new SizeFileTask().execute(appURL);
                 }
             }
 
@@ -300,7 +300,7 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    class sizeFile extends AsyncTask<String, String, String> {
+    class SizeFileTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... f_url) {
@@ -494,10 +494,10 @@ public class LoginActivity extends AppCompatActivity {
         editor.apply();
 
         // Memulai tugas unduhan baru
-        new downloadTask().execute(appURL);
+        new DownloadTask().execute(appURL);
     }
 
-    class downloadTask extends AsyncTask<String, String, String> {
+    class DownloadTask extends AsyncTask<String, String, String> {
         int count;
 
         // Metode yang dipanggil sebelum tugas eksekusi dimulai
